@@ -1,6 +1,6 @@
 package com.telvolio.webapp;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,13 +11,13 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.m;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.telvolio.kfxzluu.R;
 import com.telvolio.webapp.api.ServerApi;
-import com.telvolio.webapp.common.Constants;
+import com.telvolio.webapp.config.Constants;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.db.IpDaoFactory;
 import com.telvolio.webapp.db.IpModelDao;
@@ -60,26 +60,26 @@ public class MainApplication extends Application{
         initIpDatabase();//设置本地Ip数据库地址
         initCrashReport();//设置崩溃上报基础信息
 
-        a.b.a_2 loggingInterceptor = new a.b.a_2();//初始化请求
-            loggingInterceptor.a(a.b.a_2.a_3.BODY);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();//初始化请求
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        w okHttpClient = new w.a_2()
-                .a(new HostnameVerifier() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .a(loggingInterceptor).a();
+                .addInterceptor(loggingInterceptor).build();
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
-        serverApi = new m.a_2()
-                .a("http://www.webapp-server.example")
-                .a(c.a.a.a_2.a(gson))
-                .a(okHttpClient)
-                .a()
-                .a(ServerApi.class);
+        serverApi = new Retrofit.Builder()
+                .baseUrl("http://www.webapp-server.example")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build()
+                .create(ServerApi.class);
         initX5Sdk();
         String cachePath = (getExternalCacheDir() == null) ? null : getExternalCacheDir().getAbsolutePath();
               Constants.cachePath = (TextUtils.isEmpty(cachePath)) ? getCacheDir().getAbsolutePath() : cachePath;

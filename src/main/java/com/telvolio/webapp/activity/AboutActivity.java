@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 
         //设置系统状态栏颜色
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (!appConfig.showNavBar) {
+            if (!appConfig.showNavigationBar) {
                 a_2.a(this);
                 int color = ContextCompat.getColor(this, appConfig.statusBarColorRes);
                 a_2.a(this, color);
@@ -38,12 +38,12 @@ public class AboutActivity extends BaseActivity {
             //状态栏使用导航条背景色
             a_2.a(this, appConfig.navBarColor);
         }
-        if (!appConfig.showNavBar) {//是否隐藏导航栏
+        if (!appConfig.showNavigationBar) {//是否隐藏导航栏
             navLayout.setVisibility(View.GONE);
         } else {
-            float navTextSize = Float.parseFloat(appConfig.navTitleSize);
+            float navTextSize = Float.parseFloat(appConfig.titleSize);
             navTitle.setTextSize(navTextSize);//导航栏标题大小
-            navTitle.setTextColor(Color.parseColor(appConfig.navTitleColor));//导航栏标题颜色
+            navTitle.setTextColor(Color.parseColor(appConfig.titleColor));//导航栏标题颜色
             navLayout.setBackgroundColor(appConfig.navBarColor);//设置导航条背景色
 
             navTitle.setText(title);

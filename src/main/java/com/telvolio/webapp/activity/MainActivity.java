@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             barHeight.setBackgroundColor(appConfig.statusBarColor);
             // With the navigation bar shown, the status bar takes the navigation bar's status
             // color with the nav alpha, replacing the plain status color set just above.
-            if (appConfig.showNav) {
+            if (appConfig.showNavigationBar) {
                 barHeight.setBackgroundColor(CommonUtils.applyAlpha(appConfig.navStatusBarColor, Integer.parseInt(appConfig.navAlpha)));
             }
             com.flyco.systembar.a_2.a(this, barHeight);
@@ -328,12 +328,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void initNavigationBar() {
         title = (TextView) findViewById(R.id.navTitle);
-        title.setTextColor(appConfig.titleColor);
+        title.setTextColor(Color.parseColor(appConfig.titleColor));
         // titleSize must parse as a float; a non-numeric value throws here during initView.
         float f = Float.parseFloat(appConfig.titleSize);
         title.setTextSize(f);
 
-        if (!appConfig.showNav) {
+        if (!appConfig.showNavigationBar) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
             findViewById(R.id.navLine).setVisibility(View.GONE);
         } else {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (CommonUtils.hasAlpha(appConfig.navAlpha)) {
                 mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
             }
-            rightNavigationConfig = appConfig.rightNavFunction;
+            rightNavigationConfig = appConfig.rightButtonFunction;
             share = (ImageView) findViewById(R.id.share);
             share.setOnClickListener(this);
             // "-1" hides the button; an empty config leaves the layout's own visibility and icon
@@ -365,17 +365,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 share.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(rightNavigationConfig)) {
                 share.setVisibility(View.VISIBLE);
-                share.setImageResource(ResourceUtils.getDrawableId(this, appConfig.rightNavIcon));
+                share.setImageResource(ResourceUtils.getDrawableId(this, appConfig.rightButtonIcon));
             }
 
 
-            leftNavigationConfig = appConfig.leftNavFunction;
+            leftNavigationConfig = appConfig.leftButtonFunction;
             mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftNavigationConfig) && "-1".equals(leftNavigationConfig)) {
                 mLeftMenu.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(leftNavigationConfig)) {
-                mLeftMenu.setImageResource(ResourceUtils.getDrawableId(this, appConfig.leftNavIcon));
+                mLeftMenu.setImageResource(ResourceUtils.getDrawableId(this, appConfig.leftButtonIcon));
                 mLeftMenu.setVisibility(View.VISIBLE);
             }
         }
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 intent.putExtra("url", Constants.copyrightUrl);
                 startActivity(intent);
                 // The dialog is created but never shown.
-                new com.telvolio.webapp.utils.ConfirmDialog(MainActivity.this, false);
+                new com.telvolio.webapp.dialog.ConfirmDialog(MainActivity.this, false);
 
             }
         });
@@ -431,10 +431,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         if (appConfig.leftMenuEnabled) {
             // The same lock mode is set again below, after the left menu fragment is added.
-            getSupportFragmentManager().a().a(R.id.left_menu_content, new LeftMenuFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.left_menu_content, new LeftMenuFragment()).commit();
 
-            if (appConfig.leftMenuBackground > 0) {
-                mDrawerLayout.setBackgroundResource(appConfig.leftMenuBackground);
+            if (appConfig.leftMenuBgRes > 0) {
+                mDrawerLayout.setBackgroundResource(appConfig.leftMenuBgRes);
 
             }
             if (appConfig.drawerSlideMode.equals("2")) {
@@ -450,10 +450,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initDrawerListener() {
         // The drawer animation mode is "0" for scale plus slide on the left drawer only, "1" for
         // slide and fade, and "2" for no animation.
-        mDrawerLayout.setDrawerListener(new DrawerLayout.c_2() {
+        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 View mContent = mDrawerLayout.getChildAt(0);
                 // scale runs from 1 when closed to 0 when open. For slideOffset 0.5 this gives a
                 // content scale of 0.9, a drawer scale of 0.85 and a drawer alpha of 0.8.
@@ -466,29 +466,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         // The browser is switched to software layers while the drawer scales and
                         // is restored to none once the drawer finishes closing.
                         getWebFragment().setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
-                        com.a.a.a_2.f(drawerView, leftScale);
-                        com.a.a.a_2.g(drawerView, leftScale);
-                        com.a.a.a_2.f(mContent, rightScale);
-                        com.a.a.a_2.g(mContent, rightScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(drawerView, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(drawerView, leftScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleX(mContent, rightScale);
+                        com.nineoldandroids.view.ViewHelper.setScaleY(mContent, rightScale);
                         // The content is shifted by the drawer's width times slideOffset, so it
                         // follows the drawer's edge.
                         float offset = drawerView.getMeasuredWidth() * (1 - scale);
                         float al = (0.6f + 0.4f * (1 - scale));
-                        com.a.a.a_2.a(drawerView, al);
-                        com.a.a.a_2.h(mContent, offset);
-                        com.a.a.a_2.b(mContent, 0f);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, al);
+                        com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, offset);
+                        com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0f);
                         // The content pivots on its left edge at half its height, so the scale
                         // keeps it beside the drawer.
-                        com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                        com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.postInvalidate();
                     }
                 } else if (appConfig.drawerAnimation.equals("1")) {
                     float al = (0.6f + 0.4f * (1 - scale));
-                    com.a.a.a_2.a(drawerView, al);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, al);
                     float offset = drawerView.getMeasuredWidth() * (1 - scale);
-                    com.a.a.a_2.h(mContent, offset);
-                    com.a.a.a_2.b(mContent, 0f);
-                    com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, offset);
+                    com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0f);
+                    com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
 
                     mContent.invalidate();
                 } else if (appConfig.drawerAnimation.equals("2")) {
@@ -496,17 +496,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 getWebFragment().setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
         });
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             e.printStackTrace();
         }
 
-        if (!appConfig.showTab) {
+        if (!appConfig.showTabBar) {
             mTabHost.setVisibility(View.GONE);
             findViewById(R.id.divide).setVisibility(View.GONE);
         }
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // When every tab is text-only (type 3) or every tab is icon-only (type 2), the icon view
         // is hidden for text tabs.
         boolean isTabWraperContent = false;
-        if (appConfig.showTab) {
+        if (appConfig.showTabBar) {
             int textOnly = 0;
             int iconOnly = 0;
             for (LayoutItem layoutItem : appConfig.layoutConfig.getTabLayout().getItems()) {
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
             View view = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-            if (appConfig.showTab) {
+            if (appConfig.showTabBar) {
                 drawable = DrawableUtils.createStateDrawable(colorDefault, colorSelect);
                 view.setBackgroundDrawable(drawable);
                 if (CommonUtils.hasAlpha(appConfig.tabAlpha)) {
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             Bundle bundle = new Bundle();
             // A tab loads on first show when it is the default tab, or for every tab when the tab
             // bar is hidden.
-            bundle.putBoolean("isFirstLoad", count == appConfig.layoutConfig.getTabLayout().getDefaultIndex() ? true : !appConfig.showTab ? true : false);
+            bundle.putBoolean("isFirstLoad", count == appConfig.layoutConfig.getTabLayout().getDefaultIndex() ? true : !appConfig.showTabBar ? true : false);
             bundle.putString("titleText", layoutItem.getTitleText());
 
             // The default tab uses its url only when it starts with "http" and otherwise falls
@@ -705,8 +705,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 // once, on first use. With neither set, the click does nothing.
                 if (!TextUtils.isEmpty(dynamicLeftNavigation)) {
 
-                } else if (!TextUtils.isEmpty(appConfig.leftNavFunction)) {
-                    dynamicLeftNavigation = appConfig.leftNavFunction;
+                } else if (!TextUtils.isEmpty(appConfig.leftButtonFunction)) {
+                    dynamicLeftNavigation = appConfig.leftButtonFunction;
                 } else {
                     break;
                 }
@@ -725,8 +725,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                 if (!TextUtils.isEmpty(dynamicRightNavigation)) {
 
-                } else if (!TextUtils.isEmpty(appConfig.rightNavFunction)) {
-                    dynamicRightNavigation = appConfig.rightNavFunction;
+                } else if (!TextUtils.isEmpty(appConfig.rightButtonFunction)) {
+                    dynamicRightNavigation = appConfig.rightButtonFunction;
                 } else {
                     break;
                 }
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     // 全屏时如果有导航栏则隐藏
     @Override
     public void onShowFull() {
-        if (appConfig.showNav) {
+        if (appConfig.showNavigationBar) {
             mNavigateLayout.setVisibility(View.GONE);
         }
     }
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     //退出全屏时如果有导航栏则显示
     @Override
     public void onHideFull() {
-        if (appConfig.showNav) {
+        if (appConfig.showNavigationBar) {
             mNavigateLayout.setVisibility(View.VISIBLE);
         }
 
@@ -841,29 +841,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         } else {
                             switch (item.getEvent()) {
                                 case "0":
-                                    org.greenrobot.eventbus.c_2.a().d("share");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("share");
                                     break;
                                 case "1":
-                                    org.greenrobot.eventbus.c_2.a().d("qrzxing");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("qrzxing");
                                     break;
                                 case "2":
                                     Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                                     startActivity(intent);
                                     break;
                                 case "3":
-                                    org.greenrobot.eventbus.c_2.a().d("clearCache");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("clearCache");
                                     break;
                                 case "4":
                                     openBrowser();
                                     break;
                                 case "5":
-                                    org.greenrobot.eventbus.c_2.a().d("goForward");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("goForward");
                                     break;
                                 case "6":
-                                    org.greenrobot.eventbus.c_2.a().d("goBack");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("goBack");
                                     break;
                                 case "7":
-                                    org.greenrobot.eventbus.c_2.a().d("reload");
+                                    org.greenrobot.eventbus.EventBus.getDefault().post("reload");
                                     break;
                                 case "8":
                                     quit();
@@ -911,9 +911,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 break;
 
             case 10125:
-                // Both the contact JSON and the callback must be set; invalid JSON shows a toast
+                // The contact JSON must be set (the callback may be empty); invalid JSON shows a toast
                 // and sends no callback.
-                if (!TextUtils.isEmpty(Constants.addContactJson) && !TextUtils.isEmpty(Constants.addContactCallback)) {
+                if (!TextUtils.isEmpty(Constants.addContactJson)) {
                     AddContact mContact = new AddContact();
                     try {
                         mContact = gson.fromJson(Constants.addContactJson, mContact.getClass());
@@ -942,7 +942,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             case 10122: {
                 ContactHelper contactHelper = new ContactHelper(this);
                 String json = gson.toJson(contactHelper.getContacts());
-                runJsCallback(Constants.contactListCallback, json);
+                runJsCallback(Constants.allContactCallback, json);
                 break;
             }
             case 10127:
@@ -984,8 +984,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onNetType(String type) {
-        if (!Constants.netTypeCallback.equals("")) {
-            String url = JavaScriptUtils.geneciCallbackFunction(Constants.netTypeCallback, type);
+        if (!Constants.netListenCallback.equals("")) {
+            String url = JavaScriptUtils.geneciCallbackFunction(Constants.netListenCallback, type);
 
             if (CommonUtils.isLocalBrowser(this)) {
                 JavaScriptUtils.postJsInWebView(this, getWebFragment().getLocalBrowser(), url);
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(mTabHost.getCurrentTabTag());
+        return getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
     }
 
     public WebFragment getWebFragment() {
@@ -1077,8 +1077,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void onBackPressed() {
         // A back stack inside the current tab's container is popped first, before the page or the
         // app handles back.
-        if (getCurrentFragment().getChildFragmentManager().d() > 0) {
-            getCurrentFragment().getChildFragmentManager().c();
+        if (getCurrentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getCurrentFragment().getChildFragmentManager().popBackStack();
             return;
         }
         if (appConfig.physicalKeyEnabled) {
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (appConfig.backKeyMode.equals("0")) {
                 // In mode "0", an online page with history goes back in the X5 browser only; the
                 // local browser does nothing in that case.
-                if (CommonUtils.getNetworkState(this) != 0) {  //判断网络是否可用
+                if (CommonUtils.getNetworkType(this) != 0) {  //判断网络是否可用
                     if (getWebFragment().canGoback()) {
                         if (!CommonUtils.isLocalBrowser(this)) {
                             getWebFragment().getX5Browser().goBack();
@@ -1215,7 +1215,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             ContactModel contact = contactHelper.getContact(data);
             String json = gson.toJson(contact);
 
-            String requestJsMethodName = JavaScriptUtils.geneciCallbackFunction(Constants.contactPickCallback, json);
+            String requestJsMethodName = JavaScriptUtils.geneciCallbackFunction(Constants.singleContactCallback, json);
             JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), requestJsMethodName);
         }
         /**
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
         }
         if (requestCode == 1000 && data != null) {   //调底层二维码扫描界面
-            String callbackMethod = data.getStringExtra("callback");//获取回调函数名称
+            String callbackMethod = Constants.qrCallbackMethod;//获取回调函数名称
             String result = data.getStringExtra("data");
             if (Constants.qrScanType == 1) {
                 if (appConfig.qrResultMode.equals("0")) {  //扫描后通过javascript返回
@@ -1290,7 +1290,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         WeiboComponent.setLoginResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
 
-            Constants.pendingFileCallback = null;
+            Constants.videoUrl = null;
         }
     }
 
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         switch (requestCode) {
             case 1400:   //读取设备网络唯一标识
-                if (android.support.v4.content.c_2.b(this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -1319,18 +1319,18 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
                 break;
             case 1200:
-                if (android.support.v4.content.c_2.b(this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     photoPermissionHelper.onPermissionGranted();
                     return true;
                 }
                 break;
             case 1100:
-                if (android.support.v4.content.c_2.b(this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     // Opening the camera is posted to the main thread handler rather than run
                     // inline.
-                    MainThreadHandler.getHandler().post(new Runnable() {
+                    MainThreadHandler.getInstance().post(new Runnable() {
                         public void run() {
                             CameraHelper.openCamera(MainActivity.this, appConfig.cameraCallback);
                         }
@@ -1761,16 +1761,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * sent to the settings page instead (result code 1400).
      */
     public void getPermission() {
-        if (android.support.v4.content.h.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
+        if (android.support.v4.content.PermissionChecker.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             String permisson_ = (String) PreferenceUtils.get(this, "permisson_phone_state", "");
 
             if (!TextUtils.isEmpty(permisson_) && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                     Manifest.permission.READ_PHONE_STATE)) {
-                new android.support.v7.app.b_2.a_2(this)
-                        .b("需要您开启手机信息权限!")
-                        .b("取消", null)
-                        .a("去开启", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage("需要您开启手机信息权限!")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 startActivityForResult(intent, 1400);// 转到设置界面
 
                             }
-                        }).b().show();
+                        }).create().show();
                 return;
             }
 
@@ -1882,29 +1882,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     } else {
                         switch (layoutItem.getEvent()) {
                             case "0":
-                                org.greenrobot.eventbus.c_2.a().d("share");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("share");
                                 return true;
                             case "1":
-                                org.greenrobot.eventbus.c_2.a().d("qrzxing");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("qrzxing");
                                 return true;
                             case "2":
                                 Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                                 startActivity(intent);
                                 return true;
                             case "3":
-                                org.greenrobot.eventbus.c_2.a().d("clearCache");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("clearCache");
                                 return true;
                             case "4":
                                 openBrowser();
                                 return true;
                             case "5":
-                                org.greenrobot.eventbus.c_2.a().d("goForward");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goForward");
                                 return true;
                             case "6":
-                                org.greenrobot.eventbus.c_2.a().d("goBack");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("goBack");
                                 return true;
                             case "7":
-                                org.greenrobot.eventbus.c_2.a().d("reload");
+                                org.greenrobot.eventbus.EventBus.getDefault().post("reload");
                                 return true;
                             case "8":
                                 quit();

@@ -3,7 +3,7 @@ package com.telvolio.webapp.browser;
 import android.content.Context;
 
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.db.model.AdFilterRule;
+import com.telvolio.webapp.db.entity.AdFilterRule;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c_2;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -43,10 +43,10 @@ import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.wx.WechatComponent;
-import com.telvolio.webapp.d.AppConfig;
-import com.telvolio.webapp.e.Constants;
-import com.telvolio.webapp.g.AppManager;
-import com.telvolio.webapp.g.AppStarter;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.config.Constants;
+import com.telvolio.webapp.manager.AppManager;
+import com.telvolio.webapp.manager.AppStarter;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.LoginItem;
@@ -297,7 +297,7 @@ public class Bridge {
         }
 
         Constants.callbackMethod = callback;
-        CameraHelper.callbackMethod = callback;
+        CameraHelper.shareCallback = callback;
 
         if (shareWay.contains("WEIXIN")) {
             WechatComponent.factory(context,
@@ -334,7 +334,7 @@ public class Bridge {
         }
 
         Constants.callbackMethod = callback;
-        CameraHelper.callbackMethod = callback;
+        CameraHelper.shareCallback = callback;
 
         if (shareWay.contains("WEIXIN")) {
             WechatComponent.factory(context,
@@ -649,9 +649,9 @@ public class Bridge {
             return;
         }
 
-        AppConfig.getInstance(context).setDeviceIdentifier(callback);
+        AppConfig.getInstance(context).setPhoneStateCallback(callback);
 
-        if (c_2.b(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             String permisson_pick = (String) PreferenceUtils.get(context, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(permisson_pick) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
@@ -678,7 +678,7 @@ public class Bridge {
         }
         else {
 
-            String js = JavaScriptUtils.geneciCallbackFunction(callback, CommonUtils.getDeviceIdentifier(context));
+            String js = JavaScriptUtils.geneciCallbackFunction(callback, CommonUtils.getDeviceId(context));
             JavaScriptUtils.postJsInWebView(context, webview, js);
         }
 
@@ -744,7 +744,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void readImageUrl(String url) {
-        AppConfig.getInstance(context).getImageUrls().add(url);
+        AppConfig.getInstance(context).imageUrls.add(url);
     }
 
 
@@ -1545,7 +1545,7 @@ public class Bridge {
             return;
         }
 
-        String js = "javascript:" + callback + "(" + CommonUtils.getNetworkState(context) + ")";
+        String js = "javascript:" + callback + "(" + CommonUtils.getNetworkType(context) + ")";
 
         if (CommonUtils.isLocalBrowser(context)) {
             ((LocalBrowser)webview).postJs(js);
@@ -1700,7 +1700,7 @@ public class Bridge {
             return;
         }
 
-        if (h.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             new PermissionDispatcher().request(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, 10131);
             return ;
         }
@@ -1958,8 +1958,8 @@ public class Bridge {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone))
             return;
 
-        Constants.contactName = name;
-        Constants.contactPhone = phone;
+        Constants.addContactJson = "{\"name\":" + gson.toJson(name) + ",\"phone\":" + gson.toJson(phone) + "}";
+        Constants.addContactCallback = null;
         new PermissionDispatcher().request(context, new String[]{Manifest.permission.WRITE_CONTACTS}, (PermissionListener)
                 context, 10125);
 
@@ -2119,7 +2119,7 @@ public class Bridge {
 
         if (TextUtils.isEmpty(audio))return;
 
-        Constants.audioUrl = audio;
+        Constants.backgroundAudio = audio;
 
 
     }

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends SwipeBackFragment
             return false;
         }
 
-        if("1".equals(mAppConfig.webviewType)){
+        if("1".equals(mAppConfig.webViewType)){
             return false;
         }else{
             return true;

@@ -37,7 +37,7 @@ public class ContainerFragment extends Fragment implements FragmentManager.OnBac
         childFragmentManager = getChildFragmentManager();
         // Registers this fragment as the back-stack listener on the child manager so pushes and
         // pops reach onBackStackChanged.
-        childFragmentManager.a(this);
+        childFragmentManager.addOnBackStackChangedListener(this);
         webFragment = WebFragment.newInstance();
         // The root page receives this container's own arguments.
         webFragment.setArguments(getArguments());
@@ -138,7 +138,7 @@ public class ContainerFragment extends Fragment implements FragmentManager.OnBac
      */
     public void addFragment(Fragment fragment) {
         // Each push goes on the back stack, so Back pops it and fires onBackStackChanged.
-        childFragmentManager.beginTransaction().a(R.id.container_layout, fragment, "add").addToBackStack(null).d();
+        childFragmentManager.beginTransaction().add(R.id.container_layout, fragment, "add").addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -147,7 +147,7 @@ public class ContainerFragment extends Fragment implements FragmentManager.OnBac
      * @param fragment 根Fragment
      */
     private void showIndexFragment(Fragment fragment) {
-        childFragmentManager.beginTransaction().a(R.id.container_layout, fragment, "index").d();
+        childFragmentManager.beginTransaction().add(R.id.container_layout, fragment, "index").commitAllowingStateLoss();
     }
 
     @Override

@@ -25,10 +25,10 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.adapter.MenuItemAdapter;
 import com.telvolio.webapp.adapter.ViewHolder;
-import com.telvolio.webapp.constants.Constants;
+import com.telvolio.webapp.config.Constants;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.LeftMenuConfig;
-import com.telvolio.webapp.utils.ConfirmDialog;
+import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.views.CircleImageView;
 
@@ -72,7 +72,7 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     private void initLeftMenu(){
-        LeftMenuConfig config = mAppConfig.uiConfig.getLeftMenuConfig();
+        LeftMenuConfig config = mAppConfig.layoutConfig.getLeftMenu();
         String leftMenuTextColor = config.getTextColor(); //获取配置文件中的字体颜色
         // The text color defaults to white when the config leaves it empty.
         if (TextUtils.isEmpty(leftMenuTextColor))leftMenuTextColor = "#ffffff";
@@ -202,11 +202,11 @@ public class LeftMenuFragment extends BaseFragment {
                     case 0:
                         // These strings are consumed by subscribers on the default EventBus; the
                         // names must match on both sides.
-                        EventBus.getDefault().d("share");
+                        EventBus.getDefault().post("share");
                         break;
                     //扫描二维码
                     case 1:
-                        EventBus.getDefault().d("qrzxing");
+                        EventBus.getDefault().post("qrzxing");
                         break;
                     case 2:
                         Intent intent = new Intent(context, AboutActivity.class);
@@ -214,7 +214,7 @@ public class LeftMenuFragment extends BaseFragment {
                         break;
                     //清除缓存
                     case 3:
-                        EventBus.getDefault().d("clearCache");
+                        EventBus.getDefault().post("clearCache");
                         break;
                     //浏览器打开页面
                     case 4:
@@ -222,18 +222,18 @@ public class LeftMenuFragment extends BaseFragment {
                         break;
                     //前进
                     case 5:
-                        EventBus.getDefault().d("goForward");
+                        EventBus.getDefault().post("goForward");
                         // Navigation actions close the drawer so the page change is visible.
                         LeftMenuFragment.this.mainActivity.closeLeftMenu();
                         break;
                     //返回上一页
                     case 6:
-                        EventBus.getDefault().d("goBack");
+                        EventBus.getDefault().post("goBack");
                         LeftMenuFragment.this.mainActivity.closeLeftMenu();
                         break;
                     //刷新页面
                     case 7:
-                        EventBus.getDefault().d("reload");
+                        EventBus.getDefault().post("reload");
                         LeftMenuFragment.this.mainActivity.closeLeftMenu();
                         break;
                     //关闭应用
@@ -256,7 +256,7 @@ public class LeftMenuFragment extends BaseFragment {
                     default:
                         // Unknown types with no event do nothing.
                         if (TextUtils.isEmpty(item.getEvent())) return;
-                        EventBus.getDefault().d(item.getEvent());
+                        EventBus.getDefault().post(item.getEvent());
                         break;
                 }
             }

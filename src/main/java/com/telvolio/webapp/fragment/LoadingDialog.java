@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
         ImageView imageView = (ImageView) view.findViewById(R.id.ivLoading);
         // The image name comes from AppConfig and is turned into a resource id by name for Glide.
         this.loadingImageName = AppConfig.getInstance(context).loadingImage;
-        Glide.with(context).h()
+        Glide.with(context).asGif()
                 .load(ResourceUtils.getResourceId(context,this.loadingImageName)).into(imageView);
         setCanceledOnTouchOutside(true);
         setContentView(view);

@@ -53,7 +53,7 @@ import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
-import com.telvolio.webapp.common.Constants;
+import com.telvolio.webapp.config.Constants;
 import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
@@ -155,7 +155,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     public void setBrowserLayerType(int layerType) {
-        if (CommonUtils.useLocalWebView(getContext())) {
+        if (CommonUtils.isLocalBrowser(getContext())) {
             localBrowser.setLayerType(layerType, null);
         } else {
             x5Browser.setLayerType(layerType, null);
@@ -423,8 +423,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getDefaultUrl())) {
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl());
+            if (!newFragment && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
+                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl());
             } else {
                 localBrowser.loadUrl(url);
             }
@@ -437,8 +437,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getDefaultUrl())) {
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl());
+            if (!newFragment && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
+                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl());
             } else {
                 x5Browser.loadUrl(url);
             }
@@ -467,7 +467,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void pageErrorListener(X5Browser browser, String url, int code) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
@@ -523,7 +523,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "}})()";
                 JavaScriptUtils.postJsInWebView(getContext(), x5Browser, JS2);
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 mRefreshLayout.d(true);
@@ -622,7 +622,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void pageErrorListener(LocalBrowser browser, String url, int code) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
@@ -678,7 +678,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "}})()";
                 JavaScriptUtils.postJsInWebView(getContext(), localBrowser, JS2);
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 mRefreshLayout.d(true);
@@ -866,10 +866,10 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl()) && ((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl().equals(url)) {
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getTitle())) {
-                ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getTitle());
-                titleText = ((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getTitle();
+        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl().equals(url)) {
+            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle())) {
+                ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle());
+                titleText = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle();
             } else {
                 ((MainActivity) getActivity()).title.setText(titleText);
             }
@@ -951,7 +951,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 }
                 if (mAppConfig.showTabBar) {
                     if (TextUtils.isEmpty(IS_LONG_TABBAR_COLOR)) {
-                        onTabBarColor(mAppConfig.uiConfig.getTabConfig().getTabBarColor(), "0");
+                        onTabBarColor(mAppConfig.layoutConfig.getTabLayout().getTabBarColor(), "0");
                     } else {
                         onTabBarColor(IS_LONG_TABBAR_COLOR, "1");
                     }
@@ -1005,7 +1005,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                                 });
                 customDialog.showMessage("数据加载失败", "取消", "重新加载");
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
             }
@@ -1140,7 +1140,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void onShow(DialogInterface dialog) {
                 // 弹出时直接完全展开
-                BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet)).b(3);
+                BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet)).setState(3);
             }
         });
 
@@ -1559,7 +1559,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 hook.getShare();
                 break;
             case 200:
-                CameraHelper.scanQrCode(getContext(), mAppConfig.scanCallback);
+                CameraHelper.scanQrCode(getContext(), mAppConfig.qrResultCallback);
                 break;
 
         }
@@ -1796,8 +1796,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
-                com.bumptech.glide.f.d req = com.bumptech.glide.f.d.a().a(placeHolderId);
-                Glide.with(getActivity()).load(imgUrl).a(req).into(((MainActivity) getActivity()).mLeftMenu);
+                com.bumptech.glide.request.RequestOptions req = com.bumptech.glide.request.RequestOptions.fitCenterTransform().placeholder(placeHolderId);
+                Glide.with(getActivity()).load(imgUrl).apply(req).into(((MainActivity) getActivity()).mLeftMenu);
             }
         });
 
@@ -1826,8 +1826,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
-                com.bumptech.glide.f.d req = com.bumptech.glide.f.d.a().a(placeHolderId);
-                Glide.with(getActivity()).load(imgUrl).a(req).into(((MainActivity) getActivity()).share);
+                com.bumptech.glide.request.RequestOptions req = com.bumptech.glide.request.RequestOptions.fitCenterTransform().placeholder(placeHolderId);
+                Glide.with(getActivity()).load(imgUrl).apply(req).into(((MainActivity) getActivity()).share);
             }
         });
 
@@ -2036,8 +2036,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
 
     @Override
     public void onImageClick(String imageUrl) {
-        int position = mAppConfig.getImageList().indexOf(imageUrl) > -1 ? mAppConfig.getImageList().indexOf(imageUrl) : 0;
-        hook.showWebImage(mAppConfig.getImageList(), null, position, 1);
+        int position = mAppConfig.imageUrls.indexOf(imageUrl) > -1 ? mAppConfig.imageUrls.indexOf(imageUrl) : 0;
+        hook.showWebImage(mAppConfig.imageUrls, null, position, 1);
     }
 
     @Override
@@ -2087,7 +2087,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 if (isLong.equals("1")) {
                     IS_LONG_TAB_ALPHA = alpha;
                 }
-                for (int i = 0; i < mAppConfig.uiConfig.getTabConfig().getItems().size(); i++) {
+                for (int i = 0; i < mAppConfig.layoutConfig.getTabLayout().getItems().size(); i++) {
                     ((MainActivity) getActivity()).mTabHost.getTabWidget().getChildTabViewAt(i)
                             .getBackground().setAlpha(Integer.parseInt(alpha));
                 }
@@ -2181,7 +2181,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 break;
             case "1":
                 //扫一扫
-                CameraHelper.scanQrCode(getContext(), mAppConfig.scanCallback);
+                CameraHelper.scanQrCode(getContext(), mAppConfig.qrResultCallback);
                 break;
             case "2":
                 //帮助中心
@@ -2278,10 +2278,10 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 break;
             case "14":
                 String url = "";
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl())) {
-                    url = ((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getUrl();
-                } else if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getDefaultUrl())) {
-                    url = ((LayoutItem) mAppConfig.uiConfig.getTabConfig().getItems().get(index)).getDefaultUrl();
+                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl())) {
+                    url = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl();
+                } else if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
+                    url = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl();
                 }
                 if(TextUtils.isEmpty(url)){
                     return;
@@ -2404,7 +2404,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             }
             if ("com.momo.zxing.utils.LongClickImage".equals(action)) {
                 String codeResult = intent.getStringExtra("result");
-                if (Constants.scanType == 1) {
+                if (Constants.qrScanType == 1) {
                     if (mAppConfig.qrResultMode.equals("0")) {
                         String script = "javascript:qrResult('" + escapeJsString(codeResult) + "')";
                         JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), script);
@@ -2413,9 +2413,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     }
 
                 } else {
-                    if (Constants.scanResultMode.equals("0")) {
+                    if (Constants.qrResultType.equals("0")) {
                         //扫一扫图片识别功能的回调
-                        String script = "javascript:" + mAppConfig.scanCallback + "('" + escapeJsString(codeResult) + "')";
+                        String script = "javascript:" + mAppConfig.qrResultCallback + "('" + escapeJsString(codeResult) + "')";
                         JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), script);
                     } else {
                         codeResult(codeResult);
@@ -2476,7 +2476,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        CommonUtils.copyText(context, imageUrl);
+                        CommonUtils.copyToClipboard(context, imageUrl);
                     }
                     break;
                 case R.id.copyUrl:
@@ -2484,7 +2484,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        CommonUtils.copyText(context, url);
+                        CommonUtils.copyToClipboard(context, url);
                     }
                     break;
                 case R.id.openBrowser:

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.db.entity.AdFilterRule;
@@ -45,14 +45,14 @@ public class UpdateFilterIpService extends Service {
     }
 
     private void requestFilterIps(final String vno) {
-        MainApplication.getServerAPI().getAdFilterIps("https://filter-api.example/index.php?g=port&m=unionadvblock&a=get", vno).a(new d<IpBean>() {
+        MainApplication.getServerAPI().getAdFilterIps("https://filter-api.example/index.php?g=port&m=unionadvblock&a=get", vno).enqueue(new Callback<IpBean>() {
             @Override
-            public void onResponse(b_2<IpBean> call, l<IpBean> response) {
-                if (null == response || null == response.b() || null == response.b().getDatas()) {
+            public void onResponse(Call<IpBean> call, Response<IpBean> response) {
+                if (null == response || null == response.body() || null == response.body().getDatas()) {
                     stopSelf();
                     return;
                 }
-                IpBean.IpData data = response.b().getDatas();
+                IpBean.IpData data = response.body().getDatas();
                 if ("0".equals(vno)) {
                     if (data.getList().isEmpty()) {
                         return;
@@ -86,7 +86,7 @@ public class UpdateFilterIpService extends Service {
             }
 
             @Override
-            public void onFailure(b_2<IpBean> call, Throwable t) {
+            public void onFailure(Call<IpBean> call, Throwable t) {
                 Logger.log(t.toString());
                 stopSelf();
             }

@@ -37,6 +37,6 @@ public class X5DownloadListener implements DownloadListener {
         map.put("callback", "");
         map.put("type", "1");
         m.setMapData(map);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 }

@@ -231,7 +231,7 @@ public class LocalBrowser extends WebView {
         try {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
-            CommonUtils.clearCacheFolder(context, numDays);
+            CommonUtils.clearCache(context, numDays);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class LocalBrowser extends WebView {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!AppConfig.getInstance(context).swipeBackEnabled.equals("1")) {
+                if (!AppConfig.getInstance(context).gestureNavigation.equals("1")) {
                     return false;
                 }
                 switch (event.getAction()) {

@@ -23,7 +23,7 @@ import com.telvolio.webapp.browser.ADFilterTool;
 import com.telvolio.webapp.browser.listeners.LocalBrowserClientListener;
 import com.telvolio.webapp.browser.listeners.LocalChromeClientListener;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.constants.Constants;
+import com.telvolio.webapp.config.Constants;
 import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.utils.CommonUtils;
 import com.telvolio.webapp.utils.Logger;
@@ -101,14 +101,14 @@ public class LocalBrowserClient extends WebViewClient{
 
         if (AppConfig.getInstance(mContext).localResourceReplace) {
             // 用assets中的本地资源替换网络资源
-            String split = CommonUtils.getSplitPattern(Image);
+            String split = CommonUtils.getSiteType(Image);
             String[] sourceUrl= Image.split(split);
             if(sourceUrl.length > 1){
                 if (Constants.localResourceMap.size()==0) {
                     return super.shouldInterceptRequest(view, Image);
                 }
                 // 匹配图片和css
-                if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isImageUrl(Image)) {
+                if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isImage(Image)) {
                     try {
                         // 从assets读取本地资源
                         InputStream is = view.getContext().getAssets()
@@ -117,7 +117,7 @@ public class LocalBrowserClient extends WebViewClient{
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isCssUrl(Image)) {
+                } else if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isCss(Image)) {
                     try {
                         // 从assets读取本地资源
                         InputStream is = view.getContext().getAssets()

@@ -351,7 +351,7 @@ public class X5Browser extends WebView {
 
 
     public void postJs(final String js){
-        MainThreadHandler.getHandler().post(new Runnable() {
+        MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -380,11 +380,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                 isMultipleUpload = true;
                 // The flag is set before the event is posted, so anything that reacts by reading
                 // isMultipleUpload() sees the current mode.
-                EventBus.a().d("upload_file_multiple");
+                EventBus.getDefault().post("upload_file_multiple");
             } else {
                 // 单文件上传
                 isMultipleUpload = false;
-                EventBus.a().d("upload_file_single");
+                EventBus.getDefault().post("upload_file_single");
             }
 
         } else {
@@ -566,14 +566,14 @@ public class X5BrowserChromeClient extends WebChromeClient {
 
         // Activity 未结束时才弹框
         if (!((Activity) mContext).isFinishing()) {
-            new android.support.v7.app.AlertDialog.Builder(webView.getContext()).a
+            new android.support.v7.app.AlertDialog.Builder(webView.getContext()).setPositiveButton
                     ("确定", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.cancel();
@@ -585,7 +585,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                 public void onDismiss(DialogInterface dialogInterface) {
                     result.cancel();
                 }
-            }).b(message).c();
+            }).setMessage(message).show();
         }
         return true;
     }
@@ -598,17 +598,17 @@ public class X5BrowserChromeClient extends WebChromeClient {
         // Activity 未结束时才弹框
         if (!((Activity) mContext).isFinishing()) {
             new android.support.v7.app.AlertDialog.Builder(webView.getContext())
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.cancel();
                 }
-            }).b(message).c();
+            }).setMessage(message).show();
         }
 
         return true;

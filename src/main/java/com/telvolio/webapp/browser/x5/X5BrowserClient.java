@@ -16,7 +16,7 @@ import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.ConfirmDialog;
-import com.telvolio.webapp.constants.Constants;
+import com.telvolio.webapp.config.Constants;
 import com.telvolio.webapp.utils.CommonUtils;
 import com.telvolio.webapp.utils.Logger;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -129,7 +129,7 @@ public class X5BrowserClient extends WebViewClient {
                     null, null);
             return webresponse;
         }
-        if (AppConfig.getInstance(mContext).useLocalResources) {
+        if (AppConfig.getInstance(mContext).localResourceReplace) {
             // 使用本地资源替代网络资源
             WebResourceResponse r = null;
             String type_site = CommonUtils.getSiteType(my_url);

@@ -1,0 +1,24 @@
+package com.telvolio.webapp.modes;
+
+import java.util.List;
+
+/**
+ * 推送标签与结果回调
+ */
+public class TagPushModel {
+    private List<String> tag;
+    private String callbackMethod;
+
+    public TagPushModel(List<String> tag, String callbackMethod) {
+        this.tag = tag;
+        this.callbackMethod = callbackMethod;
+    }
+
+    public List<String> getTag() {
+        return tag;
+    }
+
+    public String getCallbackMethod() {
+        return callbackMethod;
+    }
+}
