@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.telvolio.kfxzluu.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.fragment.WebFragment;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ public class AppStartTest {
     @Test
     public void launcherOpensMainScreenAndLoadsDefaultTab() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
-        assertNotNull(MainApplication.ipDao);
+        assertNotNull(MainApplication.ipDao.queryAll());              // IP database open
+        assertEquals("1", CrashReport.getAppVer());                    // crash report set up
+        assertTrue(QbSdk.getIsInitX5Environment());                    // X5 set up
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -52,5 +60,9 @@ public class AppStartTest {
         }
         System.out.println("page url: " + url);
         assertEquals("http://www.webapp-server.example", url);
+        assertEquals(url, shadowOf((WebView) page.getBrowser()).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.navLayout).getVisibility());
+        assertEquals(View.VISIBLE, main.mTabHost.getVisibility());
+        assertTrue(main.findViewById(R.id.listView) instanceof ListView);   // the drawer's menu
     }
 }

@@ -1087,13 +1087,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         if (appConfig.backKeyEnabled) {
             if (appConfig.backKeyMode.equals("0")) {
-                // In mode "0", an online page with history goes back in the X5 browser only; the
-                // local browser does nothing in that case.
+                // In mode "0", an online page with history goes back in its browser.
                 if (CommonUtils.getNetworkType(this) != 0) {  //判断网络是否可用
                     if (getWebFragment().canGoback()) {
-                        if (!CommonUtils.isLocalBrowser(this)) {
-                            getWebFragment().getX5Browser().goBack();
-                        }
+                        getWebFragment().goBack();
                     } else {
                         this.handleBackPress();
                     }
@@ -1920,7 +1917,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         }
                     }
                 } else if (!TextUtils.isEmpty(layoutItem.getUrl()) && (layoutItem.getUrl().startsWith("http") || layoutItem.getUrl().startsWith("https"))) {
-                    Fragment fragment = getCurrentFragment();
+                    Fragment fragment = getWebFragment();
                     if (fragment != null && fragment instanceof OnTabReselectListener) {
 
                         ((OnTabReselectListener) fragment).onTabReselect(layoutItem, position, false);
