@@ -190,10 +190,11 @@ public class MainScreenTest extends AppTestBase {
         press(tabView(1));
         assertEquals(1, shadowOf(webView()).getReloadInvocations());
 
-        // reselect type 0: nothing loads
+        // reselect type 0: nothing loads; the title is the tab's (the page finds its tab by tab_index)
         tap(tabView(2));
         press(tabView(2));
         assertEquals(HOME + "/three", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("三", activity.title.getText().toString());
         assertEquals(0, shadowOf(webView()).getReloadInvocations());
 
         // reselect type 2 (home tab): back to the tab's url after browsing away
@@ -432,16 +433,12 @@ public class MainScreenTest extends AppTestBase {
         activity.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertExits(() -> activity.onBackPressed());   // pressed again within 2 s
+        assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void quitConfirmedEndsTheApp() {
-        startMain();
-        activity.quit();
-        Dialog quit = ShadowDialog.getLatestDialog();
-        assertTrue(quit.isShowing());
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) quit.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        assertEquals("确定", ((TextView) buttons.getChildAt(1)).getText().toString());
+    /** Runs the user's step and expects the app to end the process (System.exit(0), trapped here). */
+    private static void assertExits(Runnable step) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -454,13 +451,24 @@ public class MainScreenTest extends AppTestBase {
             }
         });
         try {
-            buttons.getChildAt(1).performClick();
-            fail();
+            step.run();
+            fail("no exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    @Test
+    public void quitConfirmedEndsTheApp() {
+        startMain();
+        activity.quit();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) quit.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("确定", ((TextView) buttons.getChildAt(1)).getText().toString());
+        assertExits(() -> buttons.getChildAt(1).performClick());
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
