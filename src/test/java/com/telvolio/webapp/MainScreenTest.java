@@ -2,7 +2,6 @@ package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -202,6 +201,15 @@ public class MainScreenTest extends AppTestBase {
         page().loadUrl(HOME + "/elsewhere");
         press(tabView(0));
         assertEquals(HOME, shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void defaultTabChosenByIndexFallsBackToDefaultUrl() {
+        tab("二", "page2.html", null).defaultUrl = HOME + "/default";
+        cfg.layoutConfig.tabLayout.defaultIndex = 1;
+        startMain();
+        assertEquals(1, activity.mTabHost.getCurrentTab());
+        assertEquals(HOME + "/default", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
