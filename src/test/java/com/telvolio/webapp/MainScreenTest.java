@@ -229,6 +229,9 @@ public class MainScreenTest extends AppTestBase {
 
         tap(tabView(1));   // 0 share: the page is asked for its share info
         assertTrue(lastJs().contains("onWebShareInfo"));
+        shadowOf(activity).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(tabView(2));   // 1 scanner, its result comes back as request 1000
+        assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         tap(tabView(3));   // 2 about
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
         tap(tabView(7));   // 6 back
@@ -261,15 +264,6 @@ public class MainScreenTest extends AppTestBase {
         idle();
         assertFalse(menu.isShowing());
         assertEquals(2, shadowOf(webView()).getReloadInvocations());
-    }
-
-    @Test
-    public void tabEventOneOpensScanner() {
-        tab("扫", "", "1");
-        startMain();
-        shadowOf(activity).grantPermissions(android.Manifest.permission.CAMERA);
-        tap(tabView(1));
-        assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     // ---- J6 nav buttons ----
