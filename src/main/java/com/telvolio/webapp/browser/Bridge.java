@@ -1753,7 +1753,7 @@ public class Bridge {
     public void setTitleName(String textColor,String content) {
         if (!AppConfig.getInstance(context).navigatorEnabled)return;
 
-        jsCallback.onJsTitleName(textColor,content);
+        jsCallback.onJsTitleName(content,textColor);
     }
 
 
@@ -2141,10 +2141,10 @@ public class Bridge {
         }
 
         if (isTrue.equals("1")) {
-            AppConfig.getInstance(context).navBarHidden = true;
+            AppConfig.getInstance(context).scrollHideNavigationBar = true;
         }
         else if (isTrue.equals("0")) {
-            AppConfig.getInstance(context).navBarHidden = false;
+            AppConfig.getInstance(context).scrollHideNavigationBar = false;
         }
 
     }
@@ -2156,10 +2156,10 @@ public class Bridge {
         }
 
         if (isTrue.equals("1")) {
-            AppConfig.getInstance(context).tabBarHidden = true;
+            AppConfig.getInstance(context).scrollHideTabBar = true;
         }
         else if (isTrue.equals("0")) {
-            AppConfig.getInstance(context).tabBarHidden = false;
+            AppConfig.getInstance(context).scrollHideTabBar = false;
         }
     }
 

@@ -34,6 +34,7 @@ public class AnimationUtils {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setVisibility(View.GONE);
+                view.setBottom(view.getTop()); // GONE 的视图不再布局, 高度归 0 (调用方按高度判断是否已收起)
                 if (rootView != null) {
                     rootView.requestLayout();
                 }
