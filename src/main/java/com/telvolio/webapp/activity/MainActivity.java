@@ -949,6 +949,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 startActivityForResult(new Intent("android.intent.action.PICK",
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10128);
                 break;
+            case 10131: //setJsPhoneInfo 得到电话权限后回调手机信息
+                runJsCallback(Constants.phoneInfoCallback, gson.toJson(CommonUtils.getPhoneInfo(this)));
+                break;
         }
     }
 

@@ -1701,6 +1701,7 @@ public class Bridge {
         }
 
         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            Constants.phoneInfoCallback = callback;
             new PermissionDispatcher().request(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, 10131);
             return ;
         }

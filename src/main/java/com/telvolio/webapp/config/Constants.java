@@ -40,6 +40,7 @@ public class Constants {
     public static String addContactJson;            // 待添加的联系人 {"name","phone"}
     public static String addContactCallback;
     public static String netListenCallback = "";
+    public static String phoneInfoCallback;         // setJsPhoneInfo 等待电话权限时的回调
 
     // 页面状态
     public static String hiddenStateBarValue;
