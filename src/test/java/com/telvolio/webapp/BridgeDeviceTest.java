@@ -428,16 +428,16 @@ public class BridgeDeviceTest extends AppTestBase {
 
     @Test
     public void pageHearsOfNewScreenshots() {
-        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        Robolectric.setupContentProvider(FakePhone.class, "media");
         startMain();
         bridge().screenshortLinstener(false, "onShot");
         idle();
-        FakeMedia.path = "/sdcard/Pictures/Screenshots/Screenshot_1.png";
+        FakePhone.picture = "/sdcard/Pictures/Screenshots/Screenshot_1.png";
         app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertTrue(lastJs().contains("window.onShot('/sdcard/Pictures/Screenshots/Screenshot_1.png')"));
 
         // 不是截屏的新图片不报
-        FakeMedia.path = "/sdcard/DCIM/Camera/IMG_2.jpg";
+        FakePhone.picture = "/sdcard/DCIM/Camera/IMG_2.jpg";
         app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertFalse(lastJs().contains("IMG_2"));
     }
@@ -446,7 +446,7 @@ public class BridgeDeviceTest extends AppTestBase {
 
     @Test
     public void pagePicksOneContact() {
-        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(FakePhone.class, "com.android.contacts");
         startMain();
         bridge().getSingleContacts("onPick");
         grant(Manifest.permission.READ_CONTACTS, 10121);
@@ -467,7 +467,7 @@ public class BridgeDeviceTest extends AppTestBase {
 
     @Test
     public void pageReadsAllContactsAndAddsOne() {
-        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(FakePhone.class, "com.android.contacts");
         startMain();
         bridge().getAllContacts("onAll");
         grant(Manifest.permission.READ_CONTACTS, 10122);
@@ -475,18 +475,19 @@ public class BridgeDeviceTest extends AppTestBase {
 
         bridge().addContact("王五", "13700000003");
         grant(Manifest.permission.WRITE_CONTACTS, 10125);
-        assertEquals(3, FakeContacts.inserted.size());
-        assertEquals("王五", FakeContacts.inserted.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-        assertEquals("13700000003", FakeContacts.inserted.get(2).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        assertEquals(3, FakePhone.inserted.size());
+        assertEquals("王五", FakePhone.inserted.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        assertEquals("13700000003", FakePhone.inserted.get(2).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
         AppConfig.getInstance(app()).contactsEnabled = false;
         bridge().getAllContacts("onAll");
         assertEquals("您没有开启此功能", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The phone's contacts: two people with one number each; records what is added. */
-    public static class FakeContacts extends ContentProvider {
+    /** The phone's contacts (two people with one number each; records what is added) and pictures (the newest at {@link #picture}). */
+    public static class FakePhone extends ContentProvider {
         static List<ContentValues> inserted = new ArrayList<ContentValues>();
+        static String picture;
         private static final String[][] PEOPLE = {{"1", "张三", "13800000001"}, {"2", "李四", "13900000002"}};
 
         @Override
@@ -497,6 +498,11 @@ public class BridgeDeviceTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if ("media".equals(uri.getAuthority())) {
+                MatrixCursor pictures = new MatrixCursor(projection);
+                pictures.addRow(new Object[]{picture, System.currentTimeMillis() / 1000});
+                return pictures;
+            }
             boolean phones = uri.getPath().startsWith("/data/phones");
             MatrixCursor cursor = new MatrixCursor(projection);
             for (String[] person : PEOPLE) {
@@ -518,43 +524,6 @@ public class BridgeDeviceTest extends AppTestBase {
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
             return ContentUris.withAppendedId(uri, inserted.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The phone's pictures: the newest one was added just now at {@link #path}. */
-    public static class FakeMedia extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path, System.currentTimeMillis() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
         }
 
         @Override
