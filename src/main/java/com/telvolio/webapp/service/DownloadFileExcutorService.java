@@ -175,7 +175,7 @@ public class DownloadFileExcutorService extends Service {
                 e.printStackTrace();
                 progressHandler.removeMessages(0);
                 Message msg = progressHandler.obtainMessage();
-                msg.arg2 = 2;
+                msg.arg1 = 2;
                 progressHandler.sendMessage(msg);
                 postJsDownloadEvent(0, url);
             } finally {
