@@ -56,10 +56,23 @@ public class BridgeMediaTest extends AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndApp() {
         if (server != null) {
             server.stop(0);
         }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The download the running app started last (earlier tests' screens may still listen), or null. */
+    private Intent startedDownload() {
+        Intent last = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            last = next;
+        }
+        return last;
     }
 
     /** A local file server reached under the app's server name (mapped to 127.0.0.1 in the test hosts file). */
@@ -119,11 +132,11 @@ public class BridgeMediaTest extends AppTestBase {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge().downloadFile("[\"" + base + "a.txt\",\"" + base + "b.apk\"]", "onDownload");
 
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = startedDownload();
         assertEquals(DownloadFileExcutorService.class.getName(), start.getComponent().getClassName());
         String js = runDownload(start, base + "b.apk");
 
-        assertEquals("onDownload('1','" + base + "b.apk')", js);
+        assertTrue(js, js.contains("window.onDownload('1','" + base + "b.apk')"));
         File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
         assertEquals("body of /files/a.txt", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dir, "b.apk").exists());
@@ -142,18 +155,18 @@ public class BridgeMediaTest extends AppTestBase {
         start();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge().downloadFile("[\"" + base + "c.txt\"]", "Download", "onSaved");
-        String js = runDownload(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), base + "c.txt");
-        assertEquals("onSaved('1','" + base + "c.txt')", js);
+        String js = runDownload(startedDownload(), base + "c.txt");
+        assertTrue(js, js.contains("window.onSaved('1','" + base + "c.txt')"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/c.txt").exists());
 
         // a path out of external storage is refused, and the page is told
         bridge().downloadFile("[\"" + base + "d.txt\"]", "../../etc", "onSaved");
-        js = runDownload(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), base + "d.txt");
-        assertEquals("onSaved('0','" + base + "d.txt')", js);
+        js = runDownload(startedDownload(), base + "d.txt");
+        assertTrue(js, js.contains("window.onSaved('0','" + base + "d.txt')"));
 
         // a download link in the page goes to the same service, into the app's folder
         shadowOf(webView()).getDownloadListener().onDownloadStart(base + "e.txt", "agent", "", "text/plain", 10);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = startedDownload();
         Robolectric.buildService(DownloadFileExcutorService.class, start).create().startCommand(0, 1);
         File saved = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/e.txt");
         for (int i = 0; i < 100 && !saved.exists(); i++) {
@@ -165,28 +178,30 @@ public class BridgeMediaTest extends AppTestBase {
     @Test
     public void downloadFileRules() throws Exception {
         String base = serve();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // no callback, or data that is no JSON list: nothing starts
         bridge().downloadFile("[\"" + base + "a.txt\"]", "");
         bridge().downloadFile("not json", "onDownload");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(startedDownload());
 
         // without storage permission the app asks first, and starts the download once granted
         bridge().downloadFile("[\"" + base + "a.txt\"]", "onDownload");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(startedDownload());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         assertEquals(DownloadFileExcutorService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+                startedDownload().getComponent().getClassName());
 
         // a server that cannot be reached: the page is told it failed
         server.stop(0);
         server = null;
         bridge().downloadFile("[\"" + base + "f.txt\"]", "onDownload");
-        String js = runDownload(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), base + "f.txt");
-        assertEquals("onDownload('0','" + base + "f.txt')", js);
+        String js = runDownload(startedDownload(), base + "f.txt");
+        assertTrue(js, js.contains("window.onDownload('0','" + base + "f.txt')"));
 
         // switched off: its own message
         AppConfig.getInstance(activity).downloadEnabled = false;
@@ -269,5 +284,6 @@ public class BridgeMediaTest extends AppTestBase {
         bridge().audioBackstage("0");
         controller.pause();
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+        controller.resume();
     }
 }

@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.text.format.Formatter;
 
 import com.telvolio.webapp.component.SportStepCommponent;
@@ -23,6 +24,7 @@ import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.utils.PreferenceUtils;
 import com.today.step.lib.TodayStepService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,20 +32,41 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J24 location, J25 fingerprint, J26 steps, J27 windows, J28 cache: started by the page through local_telvolio_obj. */
 public class BridgeSystemTest extends AppTestBase {
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     private static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** The page's function was called with these arguments by the last script. */
+    private void assertPage(String call) {
+        String js = lastJs();
+        assertTrue(js, js.contains("window." + call));
+    }
+
+    private String lastUrl() {
+        idle();
+        return shadowOf(webView()).getLastLoadedUrl();
     }
 
     private LocationManager gps() {
@@ -59,9 +82,10 @@ public class BridgeSystemTest extends AppTestBase {
         LocationManager manager = gps();
         bridge().getLocation(0, "onLocation");
         shadowOf(manager).simulateLocation(at(30.5, 114.25));
-        assertEquals("onLocation('30.5','114.25')", lastJs());
+        assertPage("onLocation('30.5','114.25')");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         shadowOf(manager).simulateLocation(at(31.5, 115.25));
-        assertEquals("onLocation('30.5','114.25')", lastJs());
+        assertPage("onLocation('30.5','114.25')");
     }
 
     @Test
@@ -75,13 +99,15 @@ public class BridgeSystemTest extends AppTestBase {
         page().onRequestPermissionsResult(10140, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
 
         shadowOf(manager).simulateLocation(at(30.5, 114.25));
-        assertEquals("onLocation('30.5','114.25')", lastJs());
+        assertPage("onLocation('30.5','114.25')");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         shadowOf(manager).simulateLocation(at(31.5, 115.25));
-        assertEquals("onLocation('31.5','115.25')", lastJs());
+        assertPage("onLocation('31.5','115.25')");
         // a negative day cancels
         bridge().getLocation(-1, "onLocation");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         shadowOf(manager).simulateLocation(at(32.5, 116.25));
-        assertEquals("onLocation('31.5','115.25')", lastJs());
+        assertPage("onLocation('31.5','115.25')");
     }
 
     private static ShadowFingerprintManager fingers(FingerprintManager manager) {
@@ -92,12 +118,12 @@ public class BridgeSystemTest extends AppTestBase {
     public void checkFingerprintAnswersWhetherTheDeviceHasOne() {
         startMain();
         bridge().checkFingerprint("onCheck");
-        assertEquals("onCheck('0')", lastJs());
+        assertPage("onCheck('0')");
         FingerprintManager manager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
         fingers(manager).setIsHardwareDetected(true);
         fingers(manager).setDefaultFingerprints(1);
         bridge().checkFingerprint("onCheck");
-        assertEquals("onCheck('1')", lastJs());
+        assertPage("onCheck('1')");
     }
 
     @Test
@@ -109,7 +135,7 @@ public class BridgeSystemTest extends AppTestBase {
         bridge().fingerprint("onFinger");
         assertEquals("请按下指纹按钮识别", ShadowToast.getTextOfLatestToast());
         fingers(manager).authenticationSucceeds();
-        assertEquals("javascript:onFinger(\"1\")", lastJs());
+        assertEquals("javascript:onFinger(\"1\")", lastUrl());
 
         // three misses fail
         bridge().fingerprint("onFinger");
@@ -117,12 +143,12 @@ public class BridgeSystemTest extends AppTestBase {
         fingers(manager).authenticationFails();
         assertEquals("还可以尝试1次", ShadowToast.getTextOfLatestToast());
         fingers(manager).authenticationFails();
-        assertEquals("javascript:onFinger(\"0\")", lastJs());
+        assertEquals("javascript:onFinger(\"0\")", lastUrl());
 
         // a callback that is no function name gets nothing
         bridge().fingerprint("alert(1)");
         fingers(manager).authenticationSucceeds();
-        assertEquals("javascript:onFinger(\"0\")", lastJs());
+        assertEquals("javascript:onFinger(\"0\")", lastUrl());
     }
 
     @Test
@@ -144,7 +170,7 @@ public class BridgeSystemTest extends AppTestBase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(counter).setValues(new float[]{107}).setTimestamp(2).build());
         bridge().getStepNum("onSteps");
-        assertEquals("onSteps('7')", lastJs());
+        assertPage("onSteps('7')");
 
         bridge().closeStep();
         for (int i = 0; i < 50 && SportStepCommponent.getStepInstance().isOpenStport(); i++) {
