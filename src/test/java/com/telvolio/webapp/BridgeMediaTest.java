@@ -1,7 +1,6 @@
 package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -207,7 +207,7 @@ public class BridgeMediaTest extends AppTestBase {
         AppConfig.getInstance(activity).downloadEnabled = false;
         try {
             bridge().downloadFile("[\"" + base + "a.txt\"]", "onDownload");
-            assertEquals("没有开启此功能!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals("没有开启此功能!", ShadowToast.getTextOfLatestToast());
         } finally {
             AppConfig.getInstance(activity).downloadEnabled = true;
         }
@@ -238,6 +238,8 @@ public class BridgeMediaTest extends AppTestBase {
         idle();
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
 
         // an empty list shows nothing
         viewer.dismiss();
