@@ -63,6 +63,7 @@ public class BridgeMediaTest extends AppTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        reset();
     }
 
     /** The download the running app started last (earlier tests' screens may still listen), or null. */
