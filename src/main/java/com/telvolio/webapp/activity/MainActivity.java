@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
             } else {
                 if (Constants.qrResultType.equals("0")) {  //扫描后通过javascript返回
-                    // The callback name comes from the returned intent extra; when it is not a
+                    // The callback name is the one the page's call kept; when it is not a
                     // valid identifier path no script is posted at all.
                     if (isCallbackName(callbackMethod)) {
                         String jsMethodName = "javascript:" + callbackMethod + "('" + escapeJs(result) + "')";

@@ -150,7 +150,7 @@ public class Bridge {
                         }
                     }
                     else {
-                        CameraHelper.shareItem(context, shareItem, 0);
+                        CameraHelper.share(context, shareItem, 0);
                     }
                 }
             });

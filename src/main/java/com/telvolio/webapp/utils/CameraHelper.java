@@ -57,10 +57,6 @@ public class CameraHelper {
         });
     }
 
-    public static void shareItem(Context context, ShareItem item, int type) {
-        share(context, item, type);
-    }
-
     private static void choosePlatform(Context context, DialogInterface.OnClickListener listener) {
         SHARE_MEDIA[] medias = SHARE_MEDIA.values();
         String[] names = new String[medias.length];
