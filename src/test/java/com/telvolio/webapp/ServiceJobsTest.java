@@ -216,6 +216,9 @@ public class ServiceJobsTest extends AppTestBase {
         assertJs("onShare2('0')");
         assertEquals("T2", Tencent.lastShareParams.getString("title"));
 
+        bridge().share("{\"title\":\"T3\",\"content\":\"C3\",\"platform\":\"SINA\",\"callbackMethod\":\"onSina\"}");
+        assertJs("onSina('0')");
+
         // A page image: picked platform WEIXIN_CIRCLE gets the image.
         bridge().shareImage("{\"imageurl\":\"/sdcard/a.png\",\"callbackMethod\":\"onImg\"}");
         idle();
@@ -258,6 +261,15 @@ public class ServiceJobsTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // A cut of the page: the picked platform gets the saved picture.
+        // The page's size on a device (this host's WebView never takes a frame).
+        ReflectionHelpers.setField(webView(), "mRight", 320);
+        ReflectionHelpers.setField(webView(), "mBottom", 400);
+        bridge().shareCutImage("");
+        idle();
+        pickPlatform(0);
+        assertTrue(new File(WXApi.lastRequest.getString("imagePath")).length() > 0);
 
         bridge().share("{\"title\":\"T\",\"content\":\"\"}");
         assertEquals("分享内容不能为空！", ShadowToast.getTextOfLatestToast());
