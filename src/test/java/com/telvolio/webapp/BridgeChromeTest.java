@@ -39,6 +39,15 @@ public class BridgeChromeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    // Robolectric draws no frames: the drawer's scroller is stepped by hand
+    private boolean drawerSettled() {
+        for (int i = 0; i < 40; i++) {
+            idleFor(16);
+            activity.mDrawerLayout.computeScroll();
+        }
+        return activity.mDrawerLayout.isDrawerOpen(Gravity.LEFT);
+    }
+
     private int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -71,11 +80,9 @@ public class BridgeChromeTest extends AppTestBase {
     public void pageOpensDrawerAndSetsItsSlideMode() {
         startMain();
         bridge().controlLeftMenuLayout("1");
-        idleFor(1000);
-        assertTrue(activity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertTrue(drawerSettled());
         bridge().controlLeftMenuLayout("0");
-        idleFor(1000);
-        assertFalse(activity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertFalse(drawerSettled());
 
         bridge().controlSlide("1");
         idle();
