@@ -14,7 +14,7 @@ public class ADFilterTool {
         if (adFilterRules != null) {
             for (AdFilterRule adFilterRule : adFilterRules) {
                 if (adFilterRule.getType() == 0) {
-                    if (adFilterRule.getContent().contains(url)) {
+                    if (url.contains(adFilterRule.getContent())) {
                         return true;
                     }
                 } else if (adFilterRule.getType() == 1) {

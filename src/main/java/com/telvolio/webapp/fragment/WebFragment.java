@@ -490,7 +490,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     // 网络未连接
                     errorView.setText("网络错误");
                 } else {
-                    if (code == -7) {
+                    if (code == -8) {
                         errorView.setText("网络连接超时");
                     } else {
                         errorView.setText("连接错误");
@@ -645,7 +645,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     // 网络未连接
                     errorView.setText("网络错误");
                 } else {
-                    if (code == -7) {
+                    if (code == -8) {
                         errorView.setText("网络连接超时");
                     } else {
                         errorView.setText("连接错误");

@@ -33,6 +33,8 @@ public class AnimationUtils {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // GONE 后不再布局, 先让高度落到 0 (页面据 getHeight() <= 0 判断已收起)
+                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop());
                 view.setVisibility(View.GONE);
                 if (rootView != null) {
                     rootView.requestLayout();

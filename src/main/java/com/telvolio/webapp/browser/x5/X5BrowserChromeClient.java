@@ -175,7 +175,6 @@ public class X5BrowserChromeClient extends WebChromeClient {
             builder.setNegativeButton("禁止", positiveListener);
             builder.show();
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
 
