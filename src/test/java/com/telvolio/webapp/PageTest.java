@@ -328,8 +328,8 @@ public class PageTest extends AppTestBase {
     @Test
     public void localResourcesAreServedFromAssets() throws Exception {
         startMain();
-        String asset = Constants.localResourceMap.isEmpty() ? firstAsset() : null;
-        Constants.localResourceMap.put("www.webapp-server.example/img/logo.png", asset);
+        // keyed by the url without its scheme (CommonUtils.getSiteType); an image of the platform's assets
+        Constants.localResourceMap.put("www.webapp-server.example/img/logo.png", "webkit/android-weberror.png");
         WebResourceResponse r = client().shouldInterceptRequest(webView(), request("http://www.webapp-server.example/img/logo.png"));
         assertEquals("image/png", r.getMimeType());
         assertTrue(r.getData().read() >= 0);
@@ -338,9 +338,6 @@ public class PageTest extends AppTestBase {
         assertNull(client().shouldInterceptRequest(webView(), request("http://www.webapp-server.example/img/logo.png")));
     }
 
-    private String firstAsset() throws Exception {
-        return "images/android-logo-mask.png";
-    }
 
     @Test
     public void sslPromptProceedsOrCancels() {
@@ -452,6 +449,29 @@ public class PageTest extends AppTestBase {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
+    /** The WebView's answer to requestFocusNodeHref: the focused link and its image. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class FocusedLinkWebView extends ShadowWebView {
+        @org.robolectric.annotation.Implementation
+        protected void requestFocusNodeHref(android.os.Message msg) {
+            msg.getData().putString("url", PAGE);
+            msg.getData().putString("src", "http://www.webapp-server.example/a.png");
+            msg.sendToTarget();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = FocusedLinkWebView.class)
+    public void longPressOnImageInLinkOffersBoth() {
+        startMain();
+        Dialog menu = longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, null);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.type1).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.srcImageLayout).getVisibility());
+        menu.findViewById(R.id.copyImageUrl).performClick();
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.webapp-server.example/a.png", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressOnImageSavesItAndDecodesItsQrCode() throws Exception {
@@ -536,7 +556,7 @@ public class PageTest extends AppTestBase {
     }
 
     @Test
-    public void fileInputPickerAndCameraAnswerThePageAndCancelAnswersNone() throws Exception {
+    public void fileInputPickerVideoAndCameraAnswerThePageAndCancelAnswersNone() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -553,12 +573,21 @@ public class PageTest extends AppTestBase {
 
         Uri[][] got = chooseFile(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE, "图片");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getBooleanExtra("image", false) && !picker.getBooleanExtra("video", true));
+        assertEquals(Integer.MAX_VALUE, picker.getIntExtra("max_count", 0));
         ArrayList<String> paths = new ArrayList<String>();
         paths.add("/sdcard/DCIM/a.jpg");
         paths.add("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), got[0][0]);
         assertEquals(Uri.parse("content://media/external/images/media/7"), got[0][1]);
+
+        got = chooseFile(WebChromeClient.FileChooserParams.MODE_OPEN, "视频");
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getBooleanExtra("video", false) && !picker.getBooleanExtra("image", true));
+        assertEquals(1, picker.getIntExtra("max_count", 0));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(0, got[0].length);
 
         got = chooseFile(WebChromeClient.FileChooserParams.MODE_OPEN, "拍照");
         Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
