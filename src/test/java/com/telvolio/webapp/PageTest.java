@@ -189,6 +189,7 @@ public class PageTest extends AppTestBase {
         int reloads = shadowOf(view).getReloadInvocations();
         root().findViewById(R.id.reload).performClick();
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
+        chrome().onProgressChanged(view, 100); // ends the load timer
     }
 
     @Test
@@ -231,8 +232,9 @@ public class PageTest extends AppTestBase {
         pull(refresh);
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
 
+        client().onPageFinished(view, PAGE); // the reload ends the refresh
         shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        page().onRefresh((com.scwang.smartrefresh.layout.api.RefreshLayout) refresh);
+        pull(refresh);
         assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
     }
