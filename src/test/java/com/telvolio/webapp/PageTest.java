@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -34,7 +33,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,7 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -162,6 +163,10 @@ public class PageTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    protected void offline() {
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
     protected String title() {
         return activity.title.getText().toString();
     }
@@ -201,7 +206,7 @@ public class PageTest extends AppTestBase {
         assertEquals("连接错误", cause.getText().toString());
         assertTrue(((TextView) root().findViewById(R.id.errorCode)).getText().toString().endsWith("-2"));
 
-        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         client().onReceivedError(view, request(PAGE), error(WebViewClient.ERROR_TIMEOUT));
         assertEquals("网络错误", cause.getText().toString());
     }
@@ -233,7 +238,7 @@ public class PageTest extends AppTestBase {
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
 
         client().onPageFinished(view, PAGE); // the reload ends the refresh
-        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         pull(refresh);
         assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
@@ -452,9 +457,9 @@ public class PageTest extends AppTestBase {
     }
 
     /** The WebView's answer to requestFocusNodeHref: the focused link and its image. */
-    @org.robolectric.annotation.Implements(WebView.class)
+    @Implements(WebView.class)
     public static class FocusedLinkWebView extends ShadowWebView {
-        @org.robolectric.annotation.Implementation
+        @Implementation
         protected void requestFocusNodeHref(android.os.Message msg) {
             msg.getData().putString("url", PAGE);
             msg.getData().putString("src", "http://www.webapp-server.example/a.png");
@@ -463,7 +468,7 @@ public class PageTest extends AppTestBase {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = FocusedLinkWebView.class)
+    @Config(shadows = FocusedLinkWebView.class)
     public void longPressOnImageInLinkOffersBoth() {
         startMain();
         Dialog menu = longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, null);
