@@ -33,8 +33,6 @@ public class AnimationUtils {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // GONE 后不再布局, 先让高度落到 0 (页面据 getHeight() <= 0 判断已收起)
-                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop());
                 view.setVisibility(View.GONE);
                 view.setBottom(view.getTop()); // GONE 的视图不再布局, 高度归 0 (调用方按高度判断是否已收起)
                 if (rootView != null) {
