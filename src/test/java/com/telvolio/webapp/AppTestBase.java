@@ -9,8 +9,10 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.SplashActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.browser.x5.X5Browser;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.fragment.WebFragment;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,15 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Pages, hooks and receivers of this test's app stop listening; the next test starts from the defaults. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppConfig.setInstance(null);
     }
 
     protected static void idle() {

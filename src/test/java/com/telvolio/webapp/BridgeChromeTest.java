@@ -30,11 +30,6 @@ import java.time.Duration;
 /** J14: a page changes the app's bars, drawer, title, refresh and tabs through local_telvolio_obj. */
 public class BridgeChromeTest extends AppTestBase {
 
-    @After
-    public void resetConfig() {
-        AppConfig.setInstance(null);
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

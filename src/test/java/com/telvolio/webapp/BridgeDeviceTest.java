@@ -69,14 +69,6 @@ public class BridgeDeviceTest extends AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();   // 页面钩子退出 EventBus
-        }
-        AppConfig.setInstance(null);
-    }
-
     /** The next activity the app started, leaving out the system's permission prompts. */
     private Intent nextStarted() {
         Intent intent;

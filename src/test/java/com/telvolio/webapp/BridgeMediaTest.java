@@ -60,9 +60,6 @@ public class BridgeMediaTest extends AppTestBase {
         if (server != null) {
             server.stop(0);
         }
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         reset();
     }
 

@@ -42,13 +42,6 @@ import java.time.Duration;
 /** J24 location, J25 fingerprint, J26 steps, J27 windows, J28 cache: started by the page through local_telvolio_obj. */
 public class BridgeSystemTest extends AppTestBase {
 
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     private static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);

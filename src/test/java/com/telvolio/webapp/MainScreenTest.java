@@ -55,14 +55,6 @@ public class MainScreenTest extends AppTestBase {
         cfg = AppConfig.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** EventBus outlives the test's activity: unregister its subscribers. */
-    @After
-    public void closeMain() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     private LayoutItem tab(String title, String url, String event) {
         LayoutItem item = new LayoutItem();
         item.type = 3;
@@ -162,7 +154,7 @@ public class MainScreenTest extends AppTestBase {
         cfg.copyrightVisible = false;
         startMain();
         assertEquals(View.GONE, activity.findViewById(R.id.copyright).getVisibility());
-        closeMain();
+        closeApp();
 
         freshConfig();
         cfg.copyrightEnabled = false;
@@ -370,7 +362,7 @@ public class MainScreenTest extends AppTestBase {
             float shift = "2".equals(mode) ? 0f : drawer.getMeasuredWidth();
             assertEquals(mode, shift, ViewHelper.getTranslationX(content), 0.5f);
             assertEquals(mode, "0".equals(mode) ? 0.8f : 1f, ViewHelper.getScaleX(content), 0.01f);
-            closeMain();
+            closeApp();
             controller = null;
         }
     }

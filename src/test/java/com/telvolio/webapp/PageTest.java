@@ -82,10 +82,6 @@ public class PageTest extends AppTestBase {
 
     @After
     public void restore() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        AppConfig.setInstance(null);
         Constants.localResourceMap.clear();
     }
 
