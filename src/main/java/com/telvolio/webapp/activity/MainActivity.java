@@ -884,7 +884,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         if (!TextUtils.isEmpty(appConfig.layoutConfig.getTabLayout().getItems().get(menuItem.getSelectId()).getUrl())) {
                             mTabHost.setCurrentTab(menuItem.getSelectId());
 
-                            Fragment fragment = getCurrentFragment();
+                            Fragment fragment = getCurrentFragment() == null ? null : getWebFragment();
                             if (fragment != null && fragment instanceof OnTabReselectListener) {
 
                                 ((OnTabReselectListener) fragment).onTabReselect(appConfig.layoutConfig.getTabLayout().getItems().get(menuItem.getSelectId())

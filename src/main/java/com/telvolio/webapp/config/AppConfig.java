@@ -169,8 +169,6 @@ public class AppConfig {
     public String ad = "";                  // 启动页广告视频地址, 空: 无广告
 
     /********** 运行时状态 **********/
-    public boolean navBarHidden;
-    public boolean tabBarHidden;
     public String qrResultCallback;         // 扫描结果回调 js 方法名
     public String cameraCallback;
     public List<String> imageUrls = new ArrayList<String>(); // 页面中可点开的图片

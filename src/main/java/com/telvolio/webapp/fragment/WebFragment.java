@@ -1638,7 +1638,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 });
             }
 
-            dialog.show(getFragmentManager(), "browserListDialog");
+            dialog.show(getChildFragmentManager(), "browserListDialog");
         } else {
             switch (type) {
                 case "0":
