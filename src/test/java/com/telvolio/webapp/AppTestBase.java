@@ -1,5 +1,7 @@
 package com.telvolio.webapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,8 @@ import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.fragment.WebFragment;
+
+import java.security.Permission;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -41,6 +45,29 @@ public abstract class AppTestBase {
             controller.pause().stop().destroy();
         }
         AppConfig.setInstance(null);
+    }
+
+    /** Runs the user's step and expects the app to end the process (System.exit(0), trapped here). */
+    protected static void assertExits(Runnable step) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            step.run();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     protected static void idle() {

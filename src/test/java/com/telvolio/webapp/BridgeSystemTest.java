@@ -194,6 +194,20 @@ public class BridgeSystemTest extends AppTestBase {
     }
 
     @Test
+    public void setJsCloseForgetsOrientationAndEndsTheApp() {
+        startMain();
+        PreferenceUtils.put(activity, "js_orientation", "1");
+        assertExits(new Runnable() {
+            @Override
+            public void run() {
+                bridge().setJsClose();
+            }
+        });
+        assertEquals("", PreferenceUtils.get(activity, "js_orientation", ""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cacheSizeCleanCacheAndCleanData() throws Exception {
         startMain();
         File cached = new File(activity.getCacheDir(), "page.bin");
