@@ -3,8 +3,6 @@ package com.telvolio.webapp.utils;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -32,8 +30,6 @@ public class DownloadUtils {
          */
         void onDownPath(List<String> filesPath);
     }
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 下载图片到外部存储的 包名 目录
@@ -65,7 +61,7 @@ public class DownloadUtils {
                 if (path == null && !reportFailure) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         callback.getDownPath(path);
@@ -90,14 +86,14 @@ public class DownloadUtils {
                         continue;
                     }
                     paths.add(path);
-                    mainHandler.post(new Runnable() {
+                    MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             callback.getDownPath(path);
                         }
                     });
                 }
-                mainHandler.post(new Runnable() {
+                MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onDownPath(paths);

@@ -57,8 +57,8 @@ public class PermissionDispatcher {
     /**
      * 提示权限被拒，引导去应用设置页；requestCode 为 -1 时不等结果
      */
-    public static void showDeniedDialog(final Activity activity, String permissionName, final int requestCode) {
-        new AlertDialog.Builder(activity)
+    public static AlertDialog showDeniedDialog(final Activity activity, String permissionName, final int requestCode) {
+        return new AlertDialog.Builder(activity)
                 .setMessage("需要您开启" + permissionName + "权限!")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {

@@ -3,11 +3,7 @@ package com.telvolio.webapp.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -43,17 +39,7 @@ public class StorageHelper {
         // 申请过且系统不再弹框: 引导到设置页
         if (!TextUtils.isEmpty(asked) && !ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            dialog = new AlertDialog.Builder(activity)
-                    .setMessage("需要您开启存储权限!")
-                    .setNegativeButton("取消", null)
-                    .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface d, int which) {
-                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                            activity.startActivityForResult(intent, 1200);
-                        }
-                    }).show();
+            dialog = PermissionDispatcher.showDeniedDialog(activity, "存储", 1200);
             return;
         }
         PreferenceUtils.put(context, ASKED_KEY, "1");
