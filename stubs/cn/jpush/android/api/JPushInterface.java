@@ -1,8 +1,8 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android.api), which no registry serves. Only what PushComponent
  * calls. Registration is local: the registration id is made from the device's ANDROID_ID and the app key;
- * tags are kept on the device and answered through the callback (0 set, TAG_NOT_REGISTERED while push is
- * not registered or stopped). The notification style is kept as given; no message arrives through it.
+ * setting tags is answered through the callback (0 set, TAG_NOT_REGISTERED while push is not registered
+ * or stopped). No message arrives, so the notification style has no use here.
  */
 package cn.jpush.android.api;
 
@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,11 +20,6 @@ public class JPushInterface {
 
     private static String registrationId;
     private static boolean stopped;
-    private static final Set<String> tags = new HashSet<String>();
-
-    public static int notificationIcon;
-    public static int notificationLayout;
-    public static String notificationSetting;
 
     public interface TagAliasCallback {
         void gotResult(int responseCode, String alias, Set<String> tags);
@@ -46,20 +40,10 @@ public class JPushInterface {
     }
 
     public static void setNotificationStyle(int iconId, int layoutId, String setting) {
-        notificationIcon = iconId;
-        notificationLayout = layoutId;
-        notificationSetting = setting;
     }
 
     public static void setTags(Context context, final Set<String> newTags, final TagAliasCallback callback) {
-        final int code;
-        if (registrationId == null || stopped) {
-            code = TAG_NOT_REGISTERED;
-        } else {
-            tags.clear();
-            tags.addAll(newTags);
-            code = 0;
-        }
+        final int code = registrationId == null || stopped ? TAG_NOT_REGISTERED : 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@
  * verification under Robolectric. Only what WechatComponent calls: the request goes here, and the answer
  * comes back through the handler, as the SDK's IWXAPIEventHandler.onResp would. No WeChat app is on this
  * device, so share, sign-in and mini-program requests answer ERR_UNSUPPORT ("WeChat is not installed");
- * pay answers unpaid (ERR_COMM) unless a test sets another result with setPayResultForTest.
+ * pay answers unpaid (ERR_COMM).
  */
 package com.tencent.mm.opensdk;
 
@@ -28,8 +28,6 @@ public class WXApi {
     public static String lastType;
     public static Bundle lastRequest;
 
-    private static int payResult = ERR_COMM;
-
     public interface EventHandler {
         void onResp(String type, int errCode, String errStr, Bundle data);
     }
@@ -37,16 +35,11 @@ public class WXApi {
     public WXApi(Context context, String appId) {
     }
 
-    /** Tests only: the answer the next pay requests get. */
-    public static void setPayResultForTest(int errCode) {
-        payResult = errCode;
-    }
-
     public void sendReq(final String type, Bundle req, final EventHandler handler) {
         lastType = type;
         lastRequest = req;
-        final int code = TYPE_PAY.equals(type) ? payResult : ERR_UNSUPPORT;
-        final String msg = code == ERR_OK ? "" : (TYPE_PAY.equals(type) ? "unpaid" : "WeChat is not installed");
+        final int code = TYPE_PAY.equals(type) ? ERR_COMM : ERR_UNSUPPORT;
+        final String msg = TYPE_PAY.equals(type) ? "unpaid" : "WeChat is not installed";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which no registry serves. Only what
  * PushComponent calls. Registration is local: the reg id is made from the device's ANDROID_ID and the app
- * id; topics are kept on the device and each subscribe answers through the callback (0 done,
- * ERROR_NOT_REGISTERED before registerPush). The notification style is kept as given; no message arrives.
+ * id; each subscribe answers through the callback (0 done, ERROR_NOT_REGISTERED before registerPush).
+ * No message arrives, so the notification style has no use here.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public class MiPushClient {
@@ -20,11 +18,6 @@ public class MiPushClient {
     public static final long ERROR_NOT_REGISTERED = 70000001L;
 
     private static String regId;
-    private static final Set<String> topics = new HashSet<String>();
-
-    public static int notificationIcon;
-    public static int notificationLayout;
-    public static String notificationSetting;
 
     public interface CommandCallback {
         void onCommandResult(String command, long resultCode, String reason);
@@ -40,19 +33,10 @@ public class MiPushClient {
     }
 
     public static void setNotificationStyle(int iconId, int layoutId, String setting) {
-        notificationIcon = iconId;
-        notificationLayout = layoutId;
-        notificationSetting = setting;
     }
 
     public static void subscribe(Context context, String topic, final CommandCallback callback) {
-        final long code;
-        if (regId == null) {
-            code = ERROR_NOT_REGISTERED;
-        } else {
-            topics.add(topic);
-            code = 0;
-        }
+        final long code = regId == null ? ERROR_NOT_REGISTERED : 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -246,10 +246,6 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             mBrowser.mUploadCallback.onReceiveValue(null);
             mBrowser.mUploadCallback = null;
         }
-        if (mBrowser.mUploadMessage != null) {
-            mBrowser.mUploadMessage.onReceiveValue(null);
-            mBrowser.mUploadMessage = null;
-        }
     }
 
     public void uploadImage(Uri[] imageFile) {
