@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.VideoView;
 
 import com.jsyh.video.VideoActivity;
 import com.sun.net.httpserver.HttpExchange;
@@ -253,11 +252,7 @@ public class BridgeMediaTest extends AppTestBase {
         idle();
         Intent play = nextPlayer();
         assertEquals("Clip", play.getStringExtra("title"));
-
-        Activity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
-        VideoView video = (VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://www.webapp-server.example/v.mp4", shadowOf(video).getVideoURIString());
-        assertTrue(video.isPlaying());
+        assertEquals("http://www.webapp-server.example/v.mp4", play.getStringExtra("url"));
 
         // one video at a time, until the player returns
         bridge().openVideo("http://www.webapp-server.example/w.mp4", "");

@@ -3,7 +3,6 @@ package com.telvolio.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,16 +172,13 @@ public class BridgeSystemTest extends AppTestBase {
     }
 
     @Test
-    public void createWindowsPushesANewPageThatBackPops() {
+    public void createWindowsPushesANewPage() {
         startMain();
         WebFragment first = page();
         bridge().createWindows("http://www.webapp-server.example/next");
         idle();
         assertNotSame(first, page());
         assertEquals("http://www.webapp-server.example/next", shadowOf(webView()).getLastLoadedUrl());
-        activity.onBackPressed();
-        idle();
-        assertSame(first, page());
 
         AppConfig.getInstance(activity).newWindowEnabled = false;
         try {

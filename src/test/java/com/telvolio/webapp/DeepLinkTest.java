@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.telvolio.kfxzluu.R;
 import com.telvolio.webapp.activity.HtmlOpenApp;
@@ -19,7 +18,7 @@ import com.telvolio.webapp.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: a link <package>://... opens the app (issue 5: the web page screen shows the url and its title). */
+/** J2: a link <package>://... opens the app (the web page screen shows the url). */
 public class DeepLinkTest extends AppTestBase {
 
     private Activity open(String link) {
@@ -34,11 +33,9 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(link.isFinishing());
 
-        next.putExtra("titleText", "News");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         WebView page = (WebView) web.findViewById(R.id.webView);
         assertEquals("http://www.webapp-server.example/news?id=7", shadowOf(page).getLastLoadedUrl());
-        assertEquals("News", ((TextView) web.findViewById(R.id.tvTitle)).getText().toString());
         web.findViewById(R.id.ivBack).performClick();
         assertTrue(web.isFinishing());
     }

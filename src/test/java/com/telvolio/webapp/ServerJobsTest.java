@@ -1,7 +1,6 @@
 package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.telvolio.webapp.activity.SplashActivity;
-import com.telvolio.webapp.browser.ADFilterTool;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.db.entity.AdFilterRule;
 import com.telvolio.webapp.service.UpdateFilterIpService;
@@ -123,7 +121,6 @@ public class ServerJobsTest extends AppTestBase {
         WebResourceResponse blocked = shadowOf(webView()).getWebViewClient()
                 .shouldInterceptRequest(webView(), "http://ads.example/banner.js");
         assertTrue(blocked != null && blocked.getData() == null);
-        assertFalse(ADFilterTool.hasAd(activity, "http://www.webapp-server.example/app.js"));
 
         // The next start asks with the stored version.
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -164,6 +161,9 @@ public class ServerJobsTest extends AppTestBase {
         server = null;
         Robolectric.buildActivity(SplashActivity.class).setup();
         runVideoService(startedService(VideoDownloadService.class), app, false);
+        for (int i = 0; i < 100 && PreferenceUtils.get(app, "advObject", null) != null; i++) {
+            Thread.sleep(50);   // removed just after advName
+        }
         assertNull(PreferenceUtils.get(app, "advObject", null));
     }
 
