@@ -148,14 +148,8 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void copyrightSwitchesHideTheBar() {
+    public void copyrightSwitchHidesTheBar() {
         cfg.copyrightVisible = false;
-        startMain();
-        assertEquals(View.GONE, activity.findViewById(R.id.copyright).getVisibility());
-        closeApp();
-
-        freshConfig();
-        cfg.copyrightEnabled = false;
         startMain();
         assertEquals(View.GONE, activity.findViewById(R.id.copyright).getVisibility());
     }

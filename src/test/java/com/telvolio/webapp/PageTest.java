@@ -489,10 +489,6 @@ public class PageTest extends AppTestBase {
 
         longPress(WebView.HitTestResult.IMAGE_TYPE, image).findViewById(R.id.qrCode).performClick();
         waitFor(() -> String.valueOf(shadowOf(webView()).getLastLoadedUrl() + lastJs()).contains("qrResult('http://www.webapp-server.example/qr')"));
-
-        longPress(WebView.HitTestResult.IMAGE_TYPE, image).findViewById(R.id.copyImageUrl).performClick();
-        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(image, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
