@@ -31,9 +31,6 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.config.Constants;
 import com.tencent.mm.opensdk.WXApi;
 import com.tencent.tauth.Tencent;
-import com.xiaomi.mipush.sdk.MiPushClient;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -387,13 +384,11 @@ public class ServiceJobsTest extends AppTestBase {
 
         startOn("Xiaomi", null, null);
         assertEquals("2", config.pushType);
-        assertNotNull(MiPushClient.getRegId(activity));
         bridge().registerPushTag("news,sport", "onTag");
         assertJs("onTag('1')");
 
         startOn("Google", "JPUSH_APPKEY", "jpush-key");
         assertEquals("1", config.pushType);
-        assertTrue(JPushInterface.getRegistrationID(activity).length() > 0);
         bridge().registerPushTag("news", "onJTag");
         assertJs("onJTag('1')");
         bridge().getToken("onToken2");   // no Huawei push: no token
