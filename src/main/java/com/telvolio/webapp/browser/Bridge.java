@@ -1960,7 +1960,6 @@ public class Bridge {
             return;
 
         Constants.addContactJson = "{\"name\":" + gson.toJson(name) + ",\"phone\":" + gson.toJson(phone) + "}";
-        Constants.addContactCallback = null;
         new PermissionDispatcher().request(context, new String[]{Manifest.permission.WRITE_CONTACTS}, (PermissionListener)
                 context, 10125);
 
