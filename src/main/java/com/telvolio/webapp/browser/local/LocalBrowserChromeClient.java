@@ -260,35 +260,27 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      *****/
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        if (((Activity) mContext).isFinishing()) {
-            result.cancel();
-            return true;
-        }
-        new AlertDialog.Builder(view.getContext())
-                .setMessage(message)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.confirm();
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        result.cancel();
-                    }
-                })
-                .show();
-        return true;
+        return showJsDialog(view, message, result, false);
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+        return showJsDialog(view, message, result, true);
+    }
+
+    // 确定 -> confirm; 取消(仅确认框)或返回键 -> cancel
+    private boolean showJsDialog(WebView view, String message, final JsResult result, boolean withCancel) {
         if (((Activity) mContext).isFinishing()) {
             result.cancel();
             return true;
         }
-        new AlertDialog.Builder(view.getContext())
+        DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                result.cancel();
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext())
                 .setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -296,19 +288,16 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                         result.confirm();
                     }
                 })
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.cancel();
-                    }
-                })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
-                })
-                .show();
+                });
+        if (withCancel) {
+            builder.setNegativeButton("取消", cancel);
+        }
+        builder.show();
         return true;
     }
 
