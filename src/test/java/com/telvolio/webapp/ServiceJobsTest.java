@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -346,53 +345,32 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("登录数据格式错误！", ShadowToast.getTextOfLatestToast());
     }
 
-    private void startOn(String manufacturer, String metaName, Object metaValue) {
+    private void startOn(String manufacturer) {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         ShadowBuild.setManufacturer(manufacturer);
-        Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
-        if (meta == null) {
-            meta = new Bundle();
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                    RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
-        }
-        meta.clear();
-        if (metaName != null) {
-            meta.putAll(bundleOf(metaName, metaValue));
-        }
         startMain();
-    }
-
-    private static Bundle bundleOf(String name, Object value) {
-        Bundle b = new Bundle();
-        if (value instanceof Integer) {
-            b.putInt(name, (Integer) value);
-        } else {
-            b.putString(name, (String) value);
-        }
-        return b;
     }
 
     @Test
     public void pushVendorByDeviceAndItsAnswers() throws Exception {
-        startOn("HUAWEI", "com.huawei.hms.client.appid", 10086);
-        assertEquals("3", config.pushType);
-        bridge().getToken("onToken");
-        assertTrue(awaitJs("onToken").matches("(?s).*onToken\\('[0-9a-f]{32}'\\).*"));
-
-        startOn("Xiaomi", null, null);
-        assertEquals("2", config.pushType);
-        bridge().registerPushTag("news,sport", "onTag");
-        assertJs("onTag('1')");
-
-        startOn("Google", "JPUSH_APPKEY", "jpush-key");
+        startMain();   // the default device: JPush with the manifest's key
         assertEquals("1", config.pushType);
-        bridge().registerPushTag("news", "onJTag");
+        bridge().registerPushTag("news,sport", "onJTag");
         assertJs("onJTag('1')");
         bridge().getToken("onToken2");   // no Huawei push: no token
         idle();
         assertTrue(!lastJs().contains("onToken2"));
+
+        startOn("HUAWEI");
+        assertEquals("3", config.pushType);
+        bridge().getToken("onToken");
+        assertTrue(awaitJs("onToken").matches("(?s).*onToken\\('[0-9a-f]{32}'\\).*"));
+
+        startOn("Xiaomi");
+        assertEquals("2", config.pushType);
+        bridge().registerPushTag("news,sport", "onTag");
+        assertJs("onTag('1')");
     }
 }
