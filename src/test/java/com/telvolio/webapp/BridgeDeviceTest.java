@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -126,8 +127,9 @@ public class BridgeDeviceTest extends AppTestBase {
         String js = JavaScriptUtils.geneciCallbackFunction("app.done", "1", "", "ok");
         assertTrue(js.startsWith("javascript:"));
         assertTrue(js.contains("typeof (eval(app.done)) == 'function'"));
-        assertTrue(js.contains("window.app.done('1','ok')"));
-        assertTrue(js.contains("iframes[i].contentWindow.app.done('1','ok')"));
+        assertTrue(js.contains("window.app.done('1','','ok')"));
+        assertTrue(js.contains("iframes[i].contentWindow.app.done('1','','ok')"));
+        assertTrue(JavaScriptUtils.geneciCallbackFunction("done", "it's").contains("window.done('it\\'s')"));
         assertTrue(JavaScriptUtils.geneciCallbackFunction("done").contains("window.done()"));
     }
 
@@ -172,6 +174,9 @@ public class BridgeDeviceTest extends AppTestBase {
         bridge().copyText("it's \"7\"");
         bridge().getClipboardText("onClip");
         assertEquals("javascript:onClip('it\\'s \\\"7\\\"')", lastJs());
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("http://news.example/a")));
+        bridge().getClipboardText("onClip");
+        assertEquals("javascript:onClip('http://news.example/a')", lastJs());
     }
 
     // ---------- J16 device and app info ----------
@@ -214,8 +219,8 @@ public class BridgeDeviceTest extends AppTestBase {
         assertNull(lastJs());
         grant(Manifest.permission.READ_PHONE_STATE, 10131);
         String js = lastJs();
-        assertTrue(js, js.contains("window.onPhone('{\"brand\":"));
-        assertTrue(js, js.contains("\"deviceId\":\"860000000000001\"}')"));
+        assertTrue(js, js.contains("window.onPhone('{\\\"brand\\\":"));
+        assertTrue(js, js.contains("\\\"deviceId\\\":\\\"860000000000001\\\"}')"));
 
         AppConfig.getInstance(app()).phoneInfoEnabled = false;
         bridge().setJsPhoneInfo("onPhone");
@@ -233,7 +238,10 @@ public class BridgeDeviceTest extends AppTestBase {
         setNetwork(ConnectivityManager.TYPE_WIFI, 0);
 
         bridge().getWifiSSID("onSsid");
-        assertEquals("javascript:onSsid(\"home\");", lastJs());
+        assertEquals("javascript:onSsid('home');", lastJs());
+        shadowOf(wifi).setSSID("Cafe \"Blue\"");
+        bridge().getWifiSSID("onSsid");
+        assertEquals("javascript:onSsid('Cafe \\\"Blue\\\"');", lastJs());
         bridge().netWorkState("onState");
         assertEquals("javascript:onState(1)", lastJs());
         bridge().getNetType("onType");
@@ -271,9 +279,9 @@ public class BridgeDeviceTest extends AppTestBase {
         bridge().openApp("com.example.shop", "onOpen");
         assertEquals("com.example.shop.Main", nextStarted().getComponent().getClassName());
         assertTrue(lastJs().contains("window.onOpen('{code:1,app:com.example.shop}')"));
-        // 没装的应用: 不打开也不回调
+        // 没装的应用: 不打开, 回调 code 0
         bridge().openApp("com.example.none", "onOpen2");
-        assertFalse(lastJs().contains("onOpen2"));
+        assertTrue(lastJs().contains("window.onOpen2('{code:0,app:com.example.none}')"));
         assertNull(nextStarted());
     }
 
@@ -448,7 +456,7 @@ public class BridgeDeviceTest extends AppTestBase {
 
         Uri chosen = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 2);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
-        assertTrue(lastJs().contains("window.onPick('{\"name\":\"李四\",\"phone\":\"13900000002\"}')"));
+        assertTrue(lastJs().contains("window.onPick('{\\\"name\\\":\\\"李四\\\",\\\"phone\\\":\\\"13900000002\\\"}')"));
 
         while (nextStarted() != null) {
             // 清掉已记下的启动
@@ -463,7 +471,7 @@ public class BridgeDeviceTest extends AppTestBase {
         startMain();
         bridge().getAllContacts("onAll");
         grant(Manifest.permission.READ_CONTACTS, 10122);
-        assertTrue(lastJs().contains("window.onAll('[{\"name\":\"张三\",\"phone\":\"13800000001\"},{\"name\":\"李四\",\"phone\":\"13900000002\"}]')"));
+        assertTrue(lastJs().contains("window.onAll('[{\\\"name\\\":\\\"张三\\\",\\\"phone\\\":\\\"13800000001\\\"},{\\\"name\\\":\\\"李四\\\",\\\"phone\\\":\\\"13900000002\\\"}]')"));
 
         bridge().addContact("王五", "13700000003");
         grant(Manifest.permission.WRITE_CONTACTS, 10125);

@@ -333,7 +333,7 @@ public class ServiceJobsTest extends AppTestBase {
         shadowOf(activity).receiveResult(auth.intent, Activity.RESULT_OK,
                 new Intent().putExtra("uid", "42").putExtra("access_token", "tok").putExtra("refresh_token", "ref"));
         String js = awaitJs("onLogin");
-        assertTrue(js, js.contains("\"openid\":\"42\"") && js.contains("\"nickname\":\"Wb\"") && js.contains("\"platform\":\"SINA\""));
+        assertTrue(js, js.contains("\\\"openid\\\":\\\"42\\\"") && js.contains("\\\"nickname\\\":\\\"Wb\\\"") && js.contains("\\\"platform\\\":\\\"SINA\\\""));
 
         bridge().login("{\"platform\":\"QQ\",\"forwardurl\":\"\",\"callbackMethod\":\"onLogin\"}");
         assertEquals("QQ is not installed", awaitToast("QQ is not installed"));
@@ -341,8 +341,10 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("WeChat is not installed", awaitToast("WeChat is not installed"));
         bridge().login("{\"platform\":\"FB\",\"forwardurl\":\"\",\"callbackMethod\":\"onLogin\"}");
         assertEquals("不支持的登录平台", awaitToast("不支持的登录平台"));
+        bridge().login("{\"platform\":\"QQ\",\"callbackMethod\":\"onLogin\"}");
+        assertEquals("QQ is not installed", awaitToast("QQ is not installed"));
         bridge().login("{\"platform\":\"QQ\"}");
-        assertEquals("登录数据格式错误！", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功后跳转地址与登录成功后回调的js函数不能同时为空！", ShadowToast.getTextOfLatestToast());
     }
 
     private void startOn(String manufacturer) {
@@ -359,6 +361,8 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("1", config.pushType);
         bridge().registerPushTag("news,sport", "onJTag");
         assertJs("onJTag('1')");
+        bridge().registerPushTag(null, "onJTag");
+        assertEquals("至少添加一个Tag", ShadowToast.getTextOfLatestToast());
         bridge().getToken("onToken2");   // no Huawei push: no token
         idle();
         assertTrue(!lastJs().contains("onToken2"));

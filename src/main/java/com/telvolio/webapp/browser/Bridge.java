@@ -107,8 +107,7 @@ public class Bridge {
         }
         else if (content.contains("charset="))
         {
-            content.substring(content.indexOf("charset=")+"charset=".length());
-            charset = "utf-8";
+            charset = content.substring(content.indexOf("charset=")+"charset=".length());
         }
         AppConfig.getInstance(context).setCharset(charset);
     }
@@ -126,12 +125,12 @@ public class Bridge {
         }
         try {
             final ShareItem shareItem = gson.fromJson(shareJson, ShareItem.class);
-            if (shareItem.content.equals("")|| shareItem.content == null)
+            if (TextUtils.isEmpty(shareItem.content))
             {
                 CommonUtils.showToast(context, "分享内容不能为空！");
                 return;
             }
-            if (shareItem.title.equals("")|| shareItem.title == null) {
+            if (TextUtils.isEmpty(shareItem.title)) {
                 CommonUtils.showToast(context, "分享标题不能为空！");
                 return;
             }
@@ -386,7 +385,7 @@ public class Bridge {
                 CommonUtils.showToast(context, "支付类型不能为空！");
                 return;
             }
-            if (payModel.getCallbackMethod().equals("")|| payModel.getCallbackMethod() == null) {
+            if (TextUtils.isEmpty(payModel.getCallbackMethod())) {
                 CommonUtils.showToast(context, "支付完成之后回调方法不能为空！");
                 return;
             }
@@ -439,11 +438,11 @@ public class Bridge {
 
             LoginItem loginItems = gson.fromJson(data, LoginItem.class);
 
-            if (loginItems.platform.equals("")|| loginItems.platform == null) {
+            if (TextUtils.isEmpty(loginItems.platform)) {
                 CommonUtils.showToast(context, "登录平台不能为空！");
                 return;
             }
-            if ((loginItems.forwardurl.equals("")|| loginItems == null) && (loginItems.callbackMethod.equals("")|| loginItems.callbackMethod == null)) {
+            if (TextUtils.isEmpty(loginItems.forwardurl) && TextUtils.isEmpty(loginItems.callbackMethod)) {
 
                 CommonUtils.showToast(context, "登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
                 return;
@@ -694,7 +693,7 @@ public class Bridge {
         if (TextUtils.isEmpty(tag)&& TextUtils.isEmpty(callback))
             return;
 
-        String[] tags = tag.split(",");
+        String[] tags = TextUtils.isEmpty(tag) ? new String[0] : tag.split(",");
         if (tags.length < 0) {
             return;
         }
@@ -846,7 +845,7 @@ public class Bridge {
             return;
         }
 
-        if (TextUtils.isEmpty(libname) || !CommonUtils.isAppInstalled(context, libname) || context.getPackageName().equals(libname)) {
+        if (TextUtils.isEmpty(libname) || context.getPackageName().equals(libname)) {
             return;
         }
 
@@ -872,9 +871,9 @@ public class Bridge {
         }
         String result = CommonUtils.getWifiSsid(context);
         if (!TextUtils.isEmpty(result)) {
-
+            result = result.substring(1, result.length() - 1);
         }
-        String js = "javascript:" + callback + "(" + result + ");";
+        String js = "javascript:" + callback + "('" + escapeJsString(result) + "');";
 
         if (CommonUtils.isLocalBrowser(context))
         {
@@ -962,7 +961,7 @@ public class Bridge {
         {
             ClipData.Item item = clipData.getItemAt(i);
             content.append("'");
-            content.append(escapeJsString(item.getText().toString()));
+            content.append(escapeJsString(item.coerceToText(context).toString()));
             content.append("'");
             if (i < clipData.getItemCount()-1)
             {
@@ -982,7 +981,7 @@ public class Bridge {
         }
     }
 
-    private static String escapeJsString(String text) {
+    static String escapeJsString(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -1230,7 +1229,7 @@ public class Bridge {
             isOK = 1;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+            intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         }
@@ -1922,6 +1921,9 @@ public class Bridge {
             @Override
             public void run() {
                 Constants.netListenCallback = callback;
+                if (receiver != null) {
+                    context.unregisterReceiver(receiver);
+                }
                 receiver = new NetBroadcastReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

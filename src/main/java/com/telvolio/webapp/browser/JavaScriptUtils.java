@@ -1,7 +1,6 @@
 package com.telvolio.webapp.browser;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.telvolio.webapp.browser.local.LocalBrowser;
@@ -50,11 +49,9 @@ public class JavaScriptUtils {
         } else {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < paramsArray.length; i++) {
-                if (!TextUtils.isEmpty(paramsArray[i])) {
-                    sb.append("'" + paramsArray[i] + "'");
-                    if (i < paramsArray.length - 1) {
-                        sb.append(",");
-                    }
+                sb.append("'" + (paramsArray[i] == null ? "" : Bridge.escapeJsString(paramsArray[i])) + "'");
+                if (i < paramsArray.length - 1) {
+                    sb.append(",");
                 }
             }
             jsFunc = jsMethod + "(" + sb.toString() + ")";
@@ -75,7 +72,7 @@ public class JavaScriptUtils {
                 "for(i=0;i<metas.length;i++){" +
                 "if(metas[i].getAttribute('name')=='Description'||metas[i].getAttribute('name')=='description'){" +
                 "window.local_telvolio_obj.getDescription(metas[i].getAttribute('content'));" +
-                "break;" +
+                "return;" +
                 "}" +
                 "}" +
                 "" +
