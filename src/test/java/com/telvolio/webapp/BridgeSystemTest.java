@@ -164,11 +164,15 @@ public class BridgeSystemTest extends AppTestBase {
         bridge().getStepNum("onSteps");
         assertPage("onSteps('7')");
 
+        int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
         bridge().closeStep();
+        bridge().closeStep();   // a second close within the second unbinds nothing more
         for (int i = 0; i < 50 && SportStepCommponent.getStepInstance().isOpenStport(); i++) {
             Thread.sleep(100);
         }
         assertFalse(SportStepCommponent.getStepInstance().isOpenStport());
+        Thread.sleep(300);
+        assertEquals(unbound + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -41,8 +41,9 @@ public class SportStepCommponent {
     public void openStep(Activity context) {
         this.context = context;
         try {
-            // Binds only while no interface is held, so repeat calls do not rebind.
-            if (ISportStepInterface == null) {
+            // Binds only while no interface is held and no connection is pending, so repeat calls do
+            // not rebind.
+            if (ISportStepInterface == null && conn == null) {
                 Class service = Class.forName("com.today.step.lib.TodayStepService");
                 final Context capturedContext = context;
                 Intent stepIntent = new Intent(context, service);
@@ -78,6 +79,9 @@ public class SportStepCommponent {
                 intent.putExtra("flag", "1");
                 intent.setAction("com.telvolio.webapp.activity.MainActivity");
                 context.sendBroadcast(intent);
+                // Taken at once, so a second stop within that second does not unbind it again.
+                final ServiceConnection bound = conn;
+                conn = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -85,7 +89,7 @@ public class SportStepCommponent {
                             // Unbinding waits one second after the broadcast on a background
                             // thread, so the receiver can still read the service first.
                             Thread.sleep(1000);
-                            context.unbindService(conn);
+                            context.unbindService(bound);
                             ISportStepInterface = null;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
