@@ -1,6 +1,7 @@
 package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,11 @@ public class BridgeMediaTest extends AppTestBase {
         String js = runDownload(startedDownload(), base + "c.txt");
         assertTrue(js, js.contains("window.onSaved('1','" + base + "c.txt')"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/c.txt").exists());
+        // a long name without an extension
+        String notes = base + "minutes-of-the-first-quarter-meeting";
+        bridge().downloadFile("[\"" + notes + "\"]", "Download", "onSaved");
+        js = runDownload(startedDownload(), notes);
+        assertTrue(js, js.contains("window.onSaved('1','" + notes + "')"));
 
         // a path out of external storage is refused, and the page is told
         bridge().downloadFile("[\"" + base + "d.txt\"]", "../../etc", "onSaved");
@@ -199,6 +205,10 @@ public class BridgeMediaTest extends AppTestBase {
         bridge().downloadFile("[\"" + base + "f.txt\"]", "onDownload");
         String js = runDownload(startedDownload(), base + "f.txt");
         assertTrue(js, js.contains("window.onDownload('0','" + base + "f.txt')"));
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(nm).getAllNotifications()) {
+            assertNotNull(shown.getSmallIcon());   // Android refuses a notification without one
+        }
 
         // switched off: its own message
         AppConfig.getInstance(activity).downloadEnabled = false;

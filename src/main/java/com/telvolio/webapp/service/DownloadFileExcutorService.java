@@ -89,7 +89,7 @@ public class DownloadFileExcutorService extends Service {
                 }
                 break;
         }
-        return 0;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DownloadFileExcutorService extends Service {
                     int size = conn.getContentLength();
                     File fileDir = new File(dirPath);
                     if (!fileDir.exists()) {
-                        fileDir.mkdir();
+                        fileDir.mkdirs();
                     }
                     File file = new File(fileDir, fileName);
                     fos = new FileOutputStream(file);
@@ -167,6 +167,8 @@ public class DownloadFileExcutorService extends Service {
                     //Make sure return to the ui thread
                     progressHandler.sendMessage(msg);
                     postJsDownloadEvent(1, url);
+                } else {
+                    postJsDownloadEvent(0, url);
                 }
             } catch (MalformedURLException ex) {
                 ex.printStackTrace();
@@ -174,9 +176,13 @@ public class DownloadFileExcutorService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 progressHandler.removeMessages(0);
-                Message msg = progressHandler.obtainMessage();
-                msg.arg1 = 2;
-                progressHandler.sendMessage(msg);
+                // Only a download that had its notification shown ends it, as failed
+                if (fos != null) {
+                    Message msg = progressHandler.obtainMessage();
+                    msg.arg1 = 2;
+                    msg.obj = "下载失败";
+                    progressHandler.sendMessage(msg);
+                }
                 postJsDownloadEvent(0, url);
             } finally {
                 try {
@@ -192,16 +198,18 @@ public class DownloadFileExcutorService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                activeTasks.addAndGet(-1);
-                // Queued tasks still run; the next submit creates a fresh executor
-                if (activeTasks.get() >= 0) {
-                    executor.shutdown();
+                synchronized (DownloadFileExcutorService.this) {
+                    activeTasks.addAndGet(-1);
+                    // Once no task is left the executor ends; the next submit creates a fresh one
+                    if (activeTasks.get() <= 0) {
+                        executor.shutdown();
+                    }
                 }
             }
         }
     }
 
-    private void submitTask(String url, String dirPath, String fileName) {
+    private synchronized void submitTask(String url, String dirPath, String fileName) {
         taskCounter++;
         DownloadTask task = new DownloadTask(url, dirPath, fileName, taskCounter);
         if (executor.isShutdown()) {
@@ -257,7 +265,8 @@ public class DownloadFileExcutorService extends Service {
                     String fileDir = text.split(",")[1];
                     final int nlen = 40;
                     if (fileName.length() > nlen) {
-                        fileName = fileName.substring(0, 30) + "....." + fileName.substring(fileName.lastIndexOf("."));
+                        int dot = fileName.lastIndexOf(".");
+                        fileName = fileName.substring(0, 30) + "....." + (dot < 0 ? "" : fileName.substring(dot));
                     }
                     Uri uri = Uri.parse(fileDir);
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -271,7 +280,7 @@ public class DownloadFileExcutorService extends Service {
                     notifier.updateProgress(100, progress, false);
                     break;
                 case 2:
-                    notifier.showComplete("下载完成");
+                    notifier.showComplete(msg.obj == null ? "下载完成" : (String) msg.obj);
                     break;
                 default:
                     break;
