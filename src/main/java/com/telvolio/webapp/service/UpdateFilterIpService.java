@@ -38,6 +38,7 @@ public class UpdateFilterIpService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
+            return 0;
         }
 
         requestFilterIps(vno);
@@ -55,6 +56,7 @@ public class UpdateFilterIpService extends Service {
                 IpBean.IpData data = response.body().getDatas();
                 if ("0".equals(vno)) {
                     if (data.getList().isEmpty()) {
+                        stopSelf();
                         return;
                     }
                     //保存vno
@@ -62,6 +64,7 @@ public class UpdateFilterIpService extends Service {
                 }
 
                 if (data.getList().isEmpty()) {
+                    stopSelf();
                     return;
                 }
 
