@@ -198,13 +198,14 @@ public class WeiboComponent {
                             ((MainActivity) context).loginSuccess(0, mforword, mcallback, SHARE_MEDIA.SINA, object.get("idstr").toString(), gtd);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ((MainActivity) context).loginError("微博登录失败");
                         }
                     }
 
-                    // A failed request is dropped, and loginSuccess is not called.
+                    // A failed request is reported as a login error.
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
-
+                        ((MainActivity) context).loginError("微博登录失败");
                     }
                 });
 
