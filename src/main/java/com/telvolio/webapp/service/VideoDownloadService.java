@@ -60,6 +60,12 @@ public class VideoDownloadService extends IntentService {
             }
         });
         runnable.start();
+        // The intent service waits for the download, so it does not finish before the file is saved.
+        try {
+            runnable.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void downloadVideo(String urlPath) {
