@@ -31,6 +31,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -173,6 +174,8 @@ public class PageTest extends AppTestBase {
     public void pageLoadShowsProgressTitleErrorPageAndReloads() {
         startMain();
         WebView view = webView();
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         client().onPageStarted(view, PAGE, null);
         chrome().onProgressChanged(view, 40);
         ProgressBar progress = root().findViewById(R.id.webProgress);

@@ -2,6 +2,7 @@ package com.telvolio.webapp.browser.local;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class LocalBrowser extends WebView {
         settings.setSaveFormData(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if (Build.VERSION.SDK_INT > 16) {
@@ -149,7 +150,7 @@ public class LocalBrowser extends WebView {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setLoadWithOverviewMode(true);//缩小图片
         settings.setUseWideViewPort(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         //load images
         if (Build.VERSION.SDK_INT >= 19) {
@@ -159,7 +160,7 @@ public class LocalBrowser extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

@@ -161,7 +161,7 @@ public class X5Browser extends WebView {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);// 支持viewport
         // 是否允许在其他域中运行行的js脚本访问你的网页上的资源
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= 19) {
             webSettings.setLoadsImagesAutomatically(true);//图片自动加载
@@ -169,8 +169,8 @@ public class X5Browser extends WebView {
             webSettings.setLoadsImagesAutomatically(false); // 在onPageFinished方法中将图片显示动作放到WebView加载完成时
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            // 允许https和http混合内容
-            webSettings.setMixedContentMode(0);
+            // 不允许https和http混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //去掉UA中的MQQBrowser
         String ua =  webSettings.getUserAgentString().replace("MQQBrowser", "") + " bsl/1.0";
