@@ -346,7 +346,7 @@ public class PageTest extends AppTestBase {
 
 
     @Test
-    public void sslPromptProceedsOrCancels() {
+    public void sslPromptNeverProceeds() {
         startMain();
         boolean[] answer = new boolean[2];
         SslErrorHandler handler = new SslErrorHandler() {
@@ -355,10 +355,18 @@ public class PageTest extends AppTestBase {
         };
         client().onReceivedSslError(webView(), handler, null);
         click(dialogView(), "确定");
-        assertTrue(answer[0]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
+        answer[1] = false;
         client().onReceivedSslError(webView(), handler, null);
         click(dialogView(), "取消");
         assertTrue(answer[1]);
+        answer[1] = false;
+        client().onReceivedSslError(webView(), handler, null);
+        ShadowDialog.getLatestDialog().cancel(); // back
+        idle();
+        assertTrue(answer[1]);
+        assertFalse(answer[0]);
     }
 
     protected static JsResult jsResult(final int[] done) {

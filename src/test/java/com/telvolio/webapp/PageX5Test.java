@@ -22,7 +22,7 @@ public class PageX5Test extends PageTest {
     /** X5's client keeps X5's own answer to a certificate error: it cancels, with no prompt. */
     @Test
     @Override
-    public void sslPromptProceedsOrCancels() {
+    public void sslPromptNeverProceeds() {
         startMain();
         boolean[] cancelled = new boolean[1];
         client().onReceivedSslError(webView(), new SslErrorHandler() {

@@ -3,6 +3,7 @@ package com.telvolio.webapp.browser.local;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -221,11 +222,17 @@ public class LocalBrowserClient extends WebViewClient{
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.proceed();// 用户确认后接受该证书
+                handler.cancel();// 无效证书不予接受
                 dialog.dismiss();
             }
         });
-        // 由用户决定是否继续
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                handler.cancel();
+            }
+        });
+        // 证书无效时不继续加载
         dialog.show();
 
     }
