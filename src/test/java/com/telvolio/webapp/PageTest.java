@@ -393,6 +393,12 @@ public class PageTest extends AppTestBase {
         assertNotNull(find(dialogView(), "sure?"));
         click(dialogView(), "取消");
         assertTrue(shadowOf(confirm).wasCancelled());
+
+        confirm = jsResult(new int[1]);
+        chrome().onJsConfirm(webView(), PAGE, "sure?", confirm);
+        ShadowDialog.getLatestDialog().cancel(); // back
+        idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 
     @Test

@@ -577,11 +577,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.cancel();
                 }
-            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 // Dismissing without a button still answers result, so the page's alert call does
                 // not stay blocked.
                 @Override
-                public void onDismiss(DialogInterface dialogInterface) {
+                public void onCancel(DialogInterface dialogInterface) {
                     result.cancel();
                 }
             }).setMessage(message).show();
@@ -605,6 +605,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    result.cancel();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     result.cancel();
                 }
             }).setMessage(message).show();
