@@ -648,6 +648,14 @@ public class PageTest extends AppTestBase {
         Uri file = Uri.fromFile(chosen);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, got[0][0]);
+
+        got = chooseFile(WebChromeClient.FileChooserParams.MODE_OPEN, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        java.nio.file.Files.write(photo.toPath(), Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertNotNull(got[0]); // answered, though MediaStore (the provider above) keeps no copy
     }
 
     @Test

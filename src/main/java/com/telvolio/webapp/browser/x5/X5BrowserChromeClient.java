@@ -529,6 +529,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             Bitmap bitmap = BitmapUtils.getBitmap(filePath);
                             String bs = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null,
                                     null);
+                            if (bs == null) {
+                                mBrowser.mUploadCallback.onReceiveValue(null);
+                                mBrowser.mUploadCallback = null;
+                                return;
+                            }
                             uriFile = Uri.parse(bs);
                         }
                         Uri[] uris = new Uri[1];
