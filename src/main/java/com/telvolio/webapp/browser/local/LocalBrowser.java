@@ -363,7 +363,7 @@ public class LocalBrowser extends WebView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
-                    loadUrl(js);
+                    loadBaseUrl(js);
                 }
             }
         });

@@ -357,7 +357,7 @@ public class X5Browser extends WebView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     X5Browser.this.evaluateJavascript(js, null);
                 } else {
-                    loadUrl(js);
+                    loadBaseUrl(js);
                 }
             }
         });
