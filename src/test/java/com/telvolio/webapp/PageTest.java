@@ -31,6 +31,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -173,6 +174,8 @@ public class PageTest extends AppTestBase {
     public void pageLoadShowsProgressTitleErrorPageAndReloads() {
         startMain();
         WebView view = webView();
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         client().onPageStarted(view, PAGE, null);
         chrome().onProgressChanged(view, 40);
         ProgressBar progress = root().findViewById(R.id.webProgress);
@@ -343,7 +346,7 @@ public class PageTest extends AppTestBase {
 
 
     @Test
-    public void sslPromptProceedsOrCancels() {
+    public void sslPromptNeverProceeds() {
         startMain();
         boolean[] answer = new boolean[2];
         SslErrorHandler handler = new SslErrorHandler() {
@@ -352,10 +355,18 @@ public class PageTest extends AppTestBase {
         };
         client().onReceivedSslError(webView(), handler, null);
         click(dialogView(), "确定");
-        assertTrue(answer[0]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
+        answer[1] = false;
         client().onReceivedSslError(webView(), handler, null);
         click(dialogView(), "取消");
         assertTrue(answer[1]);
+        answer[1] = false;
+        client().onReceivedSslError(webView(), handler, null);
+        ShadowDialog.getLatestDialog().cancel(); // back
+        idle();
+        assertTrue(answer[1]);
+        assertFalse(answer[0]);
     }
 
     protected static JsResult jsResult(final int[] done) {
@@ -381,6 +392,12 @@ public class PageTest extends AppTestBase {
         chrome().onJsConfirm(webView(), PAGE, "sure?", confirm);
         assertNotNull(find(dialogView(), "sure?"));
         click(dialogView(), "取消");
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        confirm = jsResult(new int[1]);
+        chrome().onJsConfirm(webView(), PAGE, "sure?", confirm);
+        ShadowDialog.getLatestDialog().cancel(); // back
+        idle();
         assertTrue(shadowOf(confirm).wasCancelled());
     }
 
@@ -631,6 +648,14 @@ public class PageTest extends AppTestBase {
         Uri file = Uri.fromFile(chosen);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, got[0][0]);
+
+        got = chooseFile(WebChromeClient.FileChooserParams.MODE_OPEN, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        java.nio.file.Files.write(photo.toPath(), Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertNotNull(got[0]); // answered, though MediaStore (the provider above) keeps no copy
     }
 
     @Test

@@ -253,7 +253,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
         } catch (Exception e) {
         }
 
-        ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ((Activity) mContext).setRequestedOrientation(mOriginalOrientation);
         ((Activity) mContext).getWindow()
                 .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -529,6 +529,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             Bitmap bitmap = BitmapUtils.getBitmap(filePath);
                             String bs = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null,
                                     null);
+                            if (bs == null) {
+                                mBrowser.mUploadCallback.onReceiveValue(null);
+                                mBrowser.mUploadCallback = null;
+                                return;
+                            }
                             uriFile = Uri.parse(bs);
                         }
                         Uri[] uris = new Uri[1];
@@ -577,11 +582,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.cancel();
                 }
-            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 // Dismissing without a button still answers result, so the page's alert call does
                 // not stay blocked.
                 @Override
-                public void onDismiss(DialogInterface dialogInterface) {
+                public void onCancel(DialogInterface dialogInterface) {
                     result.cancel();
                 }
             }).setMessage(message).show();
@@ -605,6 +610,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    result.cancel();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     result.cancel();
                 }
             }).setMessage(message).show();
