@@ -38,6 +38,10 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("http://www.webapp-server.example/news?id=7", shadowOf(page).getLastLoadedUrl());
         web.findViewById(R.id.ivBack).performClick();
         assertTrue(web.isFinishing());
+
+        String back = "http://www.webapp-server.example/go?back=http://www.webapp-server.example/";
+        link = open("com.telvolio.kfxzluu://url=" + back);
+        assertEquals(back, shadowOf(link).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class HtmlOpenApp extends AppCompatActivity {
         String pageName = getPackageName();
         if(scheme.startsWith(pageName)){
             if(scheme.startsWith(pageName+"://url=")){
-                String url = scheme.substring(scheme.lastIndexOf("http"));;
+                String url = scheme.substring((pageName+"://url=").length());
                 Intent intent2 = new Intent(this,WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url",url);
