@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -69,6 +70,9 @@ public class BridgeChromeTest extends AppTestBase {
         bridge().controlBottomTabLayout("0", "0");
         idleFor(1000);
         assertEquals(View.VISIBLE, activity.mTabHost.getVisibility());
+        bridge().controlBottomTabLayout("1", "0");
+        idleFor(1000);
+        assertEquals(View.GONE, activity.mTabHost.getVisibility());
     }
 
     @Test
@@ -143,6 +147,7 @@ public class BridgeChromeTest extends AppTestBase {
     @Test
     public void pageSetsTitleStatusBarAndOrientation() {
         startMain();
+        int bar = activity.barHeight.getLayoutParams().height;
         TextView title = (TextView) activity.findViewById(R.id.navTitle);
         bridge().setTitleName("#FF0000", "订单");
         idle();
@@ -160,6 +165,12 @@ public class BridgeChromeTest extends AppTestBase {
         bridge().setScreenOrientation("2");
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
+        assertEquals(bar, activity.barHeight.getLayoutParams().height);
     }
 
     @Test

@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             mTabHost.requestLayout();
                             mTabHost.setVisibility(View.VISIBLE);
                         } else {
-                            if (mTabHost.getHeight() <= 0) {
+                            if (mTabHost.getHeight() > 0) {
                                 AnimationUtils.animateHeight(mTabHost, tabHostHeight);
                             }
                         }
@@ -1545,8 +1545,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                // Above KitKat, portrait sets the bar to twice the status bar height.
-                params.height = com.flyco.systembar.a_2.a((Context) this) * 2;
+                // Above KitKat, portrait sets the bar back to one status bar height, as at start.
+                params.height = com.flyco.systembar.a_2.a((Context) this);
                 barHeight.setLayoutParams(params);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    params.height += com.flyco.systembar.a_2.a((Context) this);
+                    params.height = com.flyco.systembar.a_2.a((Context) this);
                     barHeight.setLayoutParams(params);
                 }
             }
