@@ -98,6 +98,7 @@ public class MainApplication extends Application{
             while ((len = inputStream.read(bytes)) != -1) {
                 stringBuffer.append(new String(bytes, 0, len));
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "资源文件错误", Toast.LENGTH_SHORT).show();

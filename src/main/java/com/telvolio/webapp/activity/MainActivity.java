@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public String dynamicRightNavigation;
     public ContentObserver contentObserver;
     public boolean startScreenshort;
+    private HomeKeyReceiver homeKeyReceiver;
     private WebFragment currentWebFragment;
     private long lastBackPressTime;
     private MenuPopupWindow moreMenuPopup;
@@ -204,13 +205,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
 
 
-        // The receiver is registered with an anonymous instance and is never unregistered in
-        // onDestroy.
+        // The receiver is kept so that onDestroy can unregister it.
         if (appConfig.physicalKeyEnabled) {    //启用实体菜单键支持
 
 
             //注册监听home键按下事件
-            registerReceiver(new HomeKeyReceiver(), new IntentFilter(
+            registerReceiver(homeKeyReceiver = new HomeKeyReceiver(), new IntentFilter(
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
 
@@ -1367,6 +1367,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             navigationPopup = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (homeKeyReceiver != null) unregisterReceiver(homeKeyReceiver);
         // The screenshot observer is unregistered only when screenshot watching was started.
         if (startScreenshort && contentObserver != null) {
             ContentObserverUtils.unregister(getContentResolver(), contentObserver);//取消截屏监听

@@ -169,6 +169,7 @@ public class LeftMenuFragment extends BaseFragment {
                             Drawable bitmap = ContextCompat.getDrawable(mainActivity, ResourceUtils.getResourceId(mainActivity, item.getIcon()));
                             ImageView leftIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
                             leftIcon.setImageDrawable(bitmap);
+                            leftIcon.setVisibility(View.VISIBLE);
                         }
 
                     }

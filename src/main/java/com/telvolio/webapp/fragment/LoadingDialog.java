@@ -18,6 +18,7 @@ import com.telvolio.webapp.utils.ResourceUtils;
 public class LoadingDialog extends Dialog {
     private long delayMillis=3000;
     private String loadingImageName;
+    private final Handler handler = new Handler();
 
     public LoadingDialog(Context context) {
         super(context,android.R.style.Theme_Light_Panel);
@@ -38,9 +39,9 @@ public class LoadingDialog extends Dialog {
         // a second timer.
         if (!isShowing()){
             super.show();
-            // The auto-dismiss timer is not cancelled, so a later show within 3 s can be closed
-            // early by an older timer.
-            new Handler().postDelayed(new Runnable() {
+            // A timer left from an earlier show is cancelled, so it cannot close this one early.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

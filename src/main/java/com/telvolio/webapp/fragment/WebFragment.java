@@ -265,7 +265,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
         if (mMainActivity.startScreenshort) {
-            if (mMainActivity.contentObserver != null) {
+            if (mMainActivity.contentObserver == null) {
                 mMainActivity.contentObserver = ContentObserverUtils.register(getActivity());
             }
         }
@@ -1039,6 +1039,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     private void start() {
+        loadProgress = 0;
+        timer = 0;
         thread = new LoadingTimerThread();
         thread.start();
     }
@@ -1165,7 +1167,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     } else {
                         browserUrl = x5Browser.getUrl();
                     }
-                    ShareItem item = new ShareItem(titleText, content, image, browserUrl, "");
+                    ShareItem item = new ShareItem(title, content, image, browserUrl, "");
                     CameraHelper.share(context, item, 0);
                 } else {
                     hook.getShare();
@@ -2519,6 +2521,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                                     CommonUtils.showToast(context, "图片路径：" + filePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    CommonUtils.showToast(context, "图片保存失败");
                                 }
 
 
