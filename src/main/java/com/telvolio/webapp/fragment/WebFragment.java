@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -264,7 +265,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
         if (mMainActivity.startScreenshort) {
-            if (mMainActivity.contentObserver != null) {
+            if (mMainActivity.contentObserver == null) {
                 mMainActivity.contentObserver = ContentObserverUtils.register(getActivity());
             }
         }
@@ -398,9 +399,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         if (mAppConfig.locationEnabled) {
             hook.initLocation();
         }
-        //开启webview调试
+        //调试版开启webview调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         }
 
@@ -1038,6 +1039,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     private void start() {
+        loadProgress = 0;
+        timer = 0;
         thread = new LoadingTimerThread();
         thread.start();
     }
@@ -1164,7 +1167,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     } else {
                         browserUrl = x5Browser.getUrl();
                     }
-                    ShareItem item = new ShareItem(titleText, content, image, browserUrl, "");
+                    ShareItem item = new ShareItem(title, content, image, browserUrl, "");
                     CameraHelper.share(context, item, 0);
                 } else {
                     hook.getShare();
@@ -2518,6 +2521,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                                     CommonUtils.showToast(context, "图片路径：" + filePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    CommonUtils.showToast(context, "图片保存失败");
                                 }
 
 
