@@ -161,6 +161,7 @@ public class BridgeChromeTest extends AppTestBase {
         bridge().hideStateBar("1", "0");
         idle();
         assertEquals(1536, activity.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(bar, activity.barHeight.getLayoutParams().height);
 
         bridge().setScreenOrientation("2");
         idle();

@@ -170,9 +170,23 @@ public class PageTest extends AppTestBase {
 
     // ---------- J10 page load ----------
 
+    /** Records whether remote debugging of web contents was ever switched on. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static boolean switchedOn;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            switchedOn |= enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void pageLoadShowsProgressTitleErrorPageAndReloads() {
+        DebuggingWebView.switchedOn = false;
         startMain();
+        assertFalse(DebuggingWebView.switchedOn);   // not a debuggable build
         WebView view = webView();
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());

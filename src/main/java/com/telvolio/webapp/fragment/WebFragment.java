@@ -1976,13 +1976,13 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.a_2.a(getContext()) * 2;
+                                layoutParams.height = com.flyco.systembar.a_2.a(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.a_2.a(getContext()) * 2;
+                                layoutParams.height = com.flyco.systembar.a_2.a(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                             }
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f
