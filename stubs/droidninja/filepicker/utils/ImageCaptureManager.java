@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android-FilePicker (droidninja.filepicker), which no registry serves.
- * Camera capture: a(Context) makes a temp jpg and the ACTION_IMAGE_CAPTURE intent that writes to
- * it (the caller starts it, request code 257); a() is that photo's path.
+ * Camera capture: createTakePictureIntent(Context) makes a temp jpg and the ACTION_IMAGE_CAPTURE
+ * intent that writes to it (the caller starts it, request code 257); getCurrentPhotoPath() is
+ * that photo's path.
  */
 package droidninja.filepicker.utils;
 
@@ -18,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import droidninja.filepicker.b_2;
+import droidninja.filepicker.PickerManager;
 
 public class ImageCaptureManager {
 
@@ -28,7 +29,7 @@ public class ImageCaptureManager {
     }
 
     /** 拍照 intent; 没有相机应用时返回 null */
-    public Intent a(Context context) throws IOException {
+    public Intent createTakePictureIntent(Context context) throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             return null;
@@ -36,14 +37,14 @@ public class ImageCaptureManager {
         String name = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_";
         File file = File.createTempFile(name, ".jpg", context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         currentPhotoPath = file.getAbsolutePath();
-        Uri uri = FileProvider.getUriForFile(context, b_2.a().getAuthority(), file);
+        Uri uri = FileProvider.getUriForFile(context, PickerManager.getInstance().getAuthority(), file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 
     /** 最近一次拍照文件的路径 */
-    public String a() {
+    public String getCurrentPhotoPath() {
         return currentPhotoPath;
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), which no registry serves.
  * A ViewGroup that wraps its content child: pulling the content down past the header's height
- * and releasing starts a refresh and calls the OnRefreshListener; d() finishes it.
- * Keeps the names the app calls (b = enable refresh, d = finish refresh).
+ * and releasing starts a refresh and calls the OnRefreshListener; finishRefresh() finishes it.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -39,12 +38,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** 是否允许下拉刷新 */
-    public void b(boolean enable) {
+    public void setEnableRefresh(boolean enable) {
         enableRefresh = enable;
     }
 
     /** 结束刷新, 头部收回 */
-    public void d(boolean success) {
+    public void finishRefresh(boolean success) {
         ClassicsHeader header = getHeader();
         if (refreshing && header != null) {
             header.setText(success ? "刷新完成" : "刷新失败");

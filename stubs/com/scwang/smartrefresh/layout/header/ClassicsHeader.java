@@ -29,7 +29,7 @@ public class ClassicsHeader extends LinearLayout {
     }
 
     /** 头部背景色 */
-    public void a(int color) {
+    public void setHeaderBackgroundColor(int color) {
         setBackgroundColor(color);
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.flyco.systembar.a_2;
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.kfxzluu.R;
 import com.telvolio.webapp.utils.CommonUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
@@ -31,12 +31,12 @@ public class AboutActivity extends BaseActivity {
         //设置系统状态栏颜色
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (!appConfig.showNavigationBar) {
-                a_2.a(this);
+                SystemBarHelper.immersiveStatusBar(this);
                 int color = ContextCompat.getColor(this, appConfig.statusBarColorRes);
-                a_2.a(this, color);
+                SystemBarHelper.tintStatusBar(this, color);
             }
             //状态栏使用导航条背景色
-            a_2.a(this, appConfig.navBarColor);
+            SystemBarHelper.tintStatusBar(this, appConfig.navBarColor);
         }
         if (!appConfig.showNavigationBar) {//是否隐藏导航栏
             navLayout.setVisibility(View.GONE);

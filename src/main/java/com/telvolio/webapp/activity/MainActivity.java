@@ -259,14 +259,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initNavigationBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
-            com.flyco.systembar.a_2.a(this, 0F);
+            com.flyco.systembar.SystemBarHelper.immersiveStatusBar(this, 0F);
 
             //第二个状态栏
             if (Float.parseFloat(appConfig.navOpacity) < 1 && Float.parseFloat(appConfig.tabOpacity) < 1) {
                 View view = findViewById(R.id.barHeight2);
 
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a((Context) this) * 2;
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this) * 2;
                 view.setLayoutParams(params);
                 view.setVisibility(View.VISIBLE);
 
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             barHeight.setVisibility(View.VISIBLE);
             //设置状态栏的高度
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-            params.height = com.flyco.systembar.a_2.a((Context) this);
+            params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(params);
 
             barHeight.setBackgroundColor(appConfig.statusBarColor);
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (appConfig.showNavigationBar) {
                 barHeight.setBackgroundColor(CommonUtils.applyAlpha(appConfig.navStatusBarColor, Integer.parseInt(appConfig.navAlpha)));
             }
-            com.flyco.systembar.a_2.a(this, barHeight);
+            com.flyco.systembar.SystemBarHelper.setStatusBarPadding(this, barHeight);
             if (appConfig.statusBarTextStyle == 1) {//状态栏字体黑
                 CommonUtils.setStatusBarDarkMode(getWindow(), true);
 
@@ -1529,14 +1529,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a((Context) this);
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.a_2.a((Context) this);
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
@@ -1547,7 +1547,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 // Above KitKat, portrait sets the bar back to one status bar height, as at start.
-                params.height = com.flyco.systembar.a_2.a((Context) this);
+                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -1556,7 +1556,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    params.height = com.flyco.systembar.a_2.a((Context) this);
+                    params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
                     barHeight.setLayoutParams(params);
                 }
             }

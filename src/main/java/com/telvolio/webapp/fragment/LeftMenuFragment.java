@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.systembar.a_2;
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.kfxzluu.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
@@ -57,7 +57,7 @@ public class LeftMenuFragment extends BaseFragment {
         LinearLayout layoutIcon = (LinearLayout) leftMenuView.findViewById(R.id.layout_icon);
         // The icon block is pushed down by the status-bar height so it is not drawn under a
         // translucent status bar.
-        int statusBarHeight = a_2.a(getContext());
+        int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutIcon.getLayoutParams();
         params.topMargin = statusBarHeight;
         layoutIcon.requestLayout();

@@ -381,18 +381,18 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         if (CommonUtils.isEnabled(mAppConfig.transparentStatusBar)) {
             if (!CommonUtils.isEnabled(mAppConfig.fullScreen)) {
-                int statusBarHeight = com.flyco.systembar.a_2.a(getContext());
+                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
                 int barHeight = statusBarHeight;
                 if (Build.VERSION.SDK_INT < 21) {
-                    barHeight = com.flyco.systembar.a_2.a(getContext()) * 2;
+                    barHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext()) * 2;
                 }
                 mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), barHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
                 mRefreshLayout.requestLayout();
             }
         }
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.a(0xFFFFFFFF);
-        mRefreshLayout.b(mAppConfig.pullRefreshEnabled);
+        header.setHeaderBackgroundColor(0xFFFFFFFF);
+        mRefreshLayout.setEnableRefresh(mAppConfig.pullRefreshEnabled);
         mRefreshLayout.setOnRefreshListener(this);
         initWebview(view);
 
@@ -475,7 +475,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     //关闭等待加载框
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 x5Browser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -527,7 +527,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     //关闭等待加载框
@@ -540,7 +540,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 webLoadOk = false;
                 if (CommonUtils.getNetworkType(context) == 0) {
                     CommonUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("1")) {
                         loadingView.show();
@@ -630,7 +630,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     //关闭等待加载框
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 localBrowser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -682,7 +682,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     //关闭等待加载框
@@ -703,7 +703,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 webLoadOk = false;
                 if (CommonUtils.getNetworkType(context) == 0) {
                     CommonUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingStyle) && mAppConfig.loadingStyle.equals("1")) {
                         loadingView.show();
@@ -887,7 +887,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             return;
         }
         if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
-            mRefreshLayout.b(mAppConfig.pullRefreshEnabled);
+            mRefreshLayout.setEnableRefresh(mAppConfig.pullRefreshEnabled);
         } else {
             onJsRefreshEnable(IS_LONG_REFRESH, "1");
         }
@@ -1244,17 +1244,17 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 isMult = x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             }
             FilePickerBuilder.getInstance()
-                    .a(isMult ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).pickerSetting)
-                    .b(R.style.FilePickerTheme)
-                    .a(false)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(true)
-                    .c(R.drawable.custom_camera)
-                    .a(droidninja.filepicker.utils.f.UNSPECIFIED)
-                    .a(this);
+                    .setMaxCount(isMult ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).pickerSetting)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(true)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
         } else if (type == 1) {
             boolean isMult = false;
             if (isLocalWebview()) {
@@ -1263,21 +1263,21 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 isMult = x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             }
             FilePickerBuilder.getInstance()
-                    .a(isMult ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).pickerSetting)
-                    .b(R.style.FilePickerTheme)
-                    .a(true)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(false)
-                    .c(R.drawable.custom_camera)
-                    .a(droidninja.filepicker.utils.f.UNSPECIFIED)
-                    .a(this);
+                    .setMaxCount(isMult ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).pickerSetting)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(true)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(false)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
         } else {
             try {
-                droidninja.filepicker.b_2.a().a(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
-                Intent intent = imageCaptureManager.a(getContext());
+                droidninja.filepicker.PickerManager.getInstance().setProviderAuthority(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
+                Intent intent = imageCaptureManager.createTakePictureIntent(getContext());
                 if (intent != null)
                     startActivityForResult(intent, 257);
                 else
@@ -1386,7 +1386,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         switch (requestCode) {
             case 257:
                 if (resultCode == Activity.RESULT_OK) {
-                    String path = imageCaptureManager.a();
+                    String path = imageCaptureManager.getCurrentPhotoPath();
                     results = new Uri[]{CommonUtils.getUri(getContext(), path, true)};
                     uploadImageOk(results);
                 } else {
@@ -1446,7 +1446,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     public void onRefresh(RefreshLayout refreshLayout) {
         if (CommonUtils.getNetworkType(context) == 0) {
             CommonUtils.showToast(context, "暂无网络");
-            mRefreshLayout.d(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             isPullRefreshAction = true;
             reloadWeb();
@@ -1970,26 +1970,26 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
-                        com.flyco.systembar.a_2.a(getContext(), barHeight);
+                        com.flyco.systembar.SystemBarHelper.setStatusBarPadding(getContext(), barHeight);
                     } else {
                         try {
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.a_2.a(getContext());
+                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.a_2.a(getContext());
+                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                             }
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f
                                     && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
                                 View barHeight2 = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams layoutParams = barHeight2.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.a_2.a(getContext()) * 2;
+                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext()) * 2;
                                 barHeight2.setLayoutParams(layoutParams);
                             }
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
@@ -2007,7 +2007,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
                     View barHeight = ((MainActivity) getActivity()).barHeight;
                     ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                    layoutParams.height = com.flyco.systembar.a_2.a(getContext());
+                    layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
                     barHeight.setLayoutParams(layoutParams);
                     if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                         mMainActivity.getWindow().getDecorView().setSystemUiVisibility(5380);
@@ -2031,9 +2031,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             IS_LONG_REFRESH = enable;
         }
         if ("1".equals(enable)) {
-            mRefreshLayout.b(true);
+            mRefreshLayout.setEnableRefresh(true);
         } else if ("0".equals(enable)) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
         }
     }
 

@@ -1,6 +1,5 @@
 /*
  * Stand-in for the FlycoSystemBar library (status bar helper), which no registry serves.
- * Written from the app's calls; keeps the names the app calls (a_2.a).
  */
 package com.flyco.systembar;
 
@@ -12,21 +11,21 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class a_2 {
+public class SystemBarHelper {
 
     /** 状态栏高度(px) */
-    public static int a(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** 沉浸式状态栏: 内容延伸到状态栏下, 状态栏全透明 */
-    public static void a(Activity activity) {
-        a(activity, 0f);
+    public static void immersiveStatusBar(Activity activity) {
+        immersiveStatusBar(activity, 0f);
     }
 
     /** 沉浸式状态栏, 状态栏为黑色并带 alpha 透明度(0~1) */
-    public static void a(Activity activity, float alpha) {
+    public static void immersiveStatusBar(Activity activity, float alpha) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -41,7 +40,7 @@ public class a_2 {
     }
 
     /** 设置状态栏颜色 */
-    public static void a(Activity activity, int color) {
+    public static void tintStatusBar(Activity activity, int color) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -53,9 +52,9 @@ public class a_2 {
     }
 
     /** 给 view 加上状态栏高度的顶部内边距, 让它的内容避开沉浸后的状态栏 */
-    public static void a(Context context, View view) {
+    public static void setStatusBarPadding(Context context, View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            view.setPadding(view.getPaddingLeft(), a(context), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(view.getPaddingLeft(), getStatusBarHeight(context), view.getPaddingRight(), view.getPaddingBottom());
         }
     }
 }

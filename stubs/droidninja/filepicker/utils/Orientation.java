@@ -1,17 +1,17 @@
 /*
  * Stand-in for Android-FilePicker (droidninja.filepicker), which no registry serves.
- * Screen orientation of the picker (name kept as the app calls it: utils.f).
+ * Screen orientation of the picker.
  */
 package droidninja.filepicker.utils;
 
 import android.content.pm.ActivityInfo;
 
-public enum f {
+public enum Orientation {
     UNSPECIFIED(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
     public final int orientation;
 
-    f(int orientation) {
+    Orientation(int orientation) {
         this.orientation = orientation;
     }
 }
