@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onJsRefreshEnable(String refreshEnable, String isRefreshEnable) {
+    public void onJsRefreshEnable(String enable, String isLong) {
 
     }
 
@@ -128,22 +128,22 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onJsNavBarAlpha(String data, String fontcolor) {
+    public void onJsNavBarAlpha(String alpha, String type) {
 
     }
 
     @Override
-    public void onJsTitleName(String data, String fontcolor) {
+    public void onJsTitleName(String title, String color) {
 
     }
 
     //不支持
-    public void onJsTabbarAlpha(final String background, final String fontcolor) {
+    public void onJsTabbarAlpha(final String alpha, final String type) {
 
     }
 
     //不支持
-    public void onSetStateBarColor(final String background, final String fontcolor) {
+    public void onSetStateBarColor(final String color, final String type) {
 
     }
 
@@ -153,27 +153,27 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void controlNavLeftMenu(String leftImg, String colorUrl, String handlerName) {
+    public void controlNavLeftMenu(String function, String imgUrl, String callback) {
 
     }
 
     @Override
-    public void controlNavRightMenu(String rightImg, String colorUrl, String handlerName) {
-
-    }
-    
-    @Override
-    public void controlNavigatorLayout(String bgColor, String textColor) {
+    public void controlNavRightMenu(String function, String imgUrl, String callback) {
 
     }
     
     @Override
-    public void onTabBarColor(String bgColor, String textColor) {
+    public void controlNavigatorLayout(String state, String isLong) {
+
+    }
+    
+    @Override
+    public void onTabBarColor(String color, String type) {
 
     }
 
     @Override
-    public void controlBottomTabLayout(boolean isOn, String bgColor, String textColor) {
+    public void controlBottomTabLayout(boolean isOn, String mode, String isLong) {
 
     }
 

@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 || requestCode == 10104
                 || requestCode == 11101)) {
 
-            TencentComponent.handleShareResult(this, requestCode, resultCode, data);
+            TencentComponent.handleActivityResult(this, requestCode, resultCode, data);
         }
         /**
          * 选择系统通讯录中的联系人时

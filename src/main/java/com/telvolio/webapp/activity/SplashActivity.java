@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         // 配置了启动广告视频时下载
         String videoUrl = AppConfig.getInstance(this).ad;
         if (!TextUtils.isEmpty(videoUrl)) {
-            VideoDownloadService.start2(this, videoUrl, Constants.advDir);
+            VideoDownloadService.start(this, videoUrl, Constants.advDir);
         }
 
         startActivity(new Intent(this, MainActivity.class));

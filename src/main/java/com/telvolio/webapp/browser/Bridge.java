@@ -173,7 +173,7 @@ public class Bridge {
                 return;
             }
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "shareImage";
+            message.event = "shareImage";
             message.setObject(shareItem);
 
             EventBus.getDefault().post(message);
@@ -195,7 +195,7 @@ public class Bridge {
          EventBusMessage message = new EventBusMessage();
 
         Map<String, Object> maps = new HashMap<>();
-        message.flag1 = "shareCutImage";
+        message.event = "shareCutImage";
         maps.put("data", data);
 
         message.setMapData(maps);
@@ -575,25 +575,25 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void controllNavigateLayout(String textColor, String bgColor) {
+    public void controllNavigateLayout(String state, String isLong) {
 
         if (!AppConfig.getInstance(context).navigatorEnabled || !AppConfig.getInstance(context).navigatorLayoutEnabled) {
             CommonUtils.showToast(context, "您没有开通此功能哦");
             return;
         }
         if (jsCallback != null) {
-            jsCallback.controlNavigatorLayout(textColor, bgColor);
+            jsCallback.controlNavigatorLayout(state, isLong);
         }
     }
 
     @JavascriptInterface
-    public void controlBottomTabLayout(String textColor, String bgColor) {
+    public void controlBottomTabLayout(String mode, String isLong) {
         if (!AppConfig.getInstance(context).bottomTabEnabled || !AppConfig.getInstance(context).bottomTabLayoutEnabled) {
             CommonUtils.showToast(context, "您没有开通此功能哦");
             return;
         }
         if (jsCallback != null) {
-            jsCallback.controlBottomTabLayout(true, textColor, bgColor);
+            jsCallback.controlBottomTabLayout(true, mode, isLong);
         }
     }
 
@@ -1758,43 +1758,43 @@ public class Bridge {
 
 
     @JavascriptInterface
-    public void setNavBarAlpha(String color,String type) {
+    public void setNavBarAlpha(String alpha,String type) {
 
         if (AppConfig.getInstance(context).navBarAlphaSwitch.equals("1")) {
             return;
         }
 
-        if (!CommonUtils.isColor(color))
+        if (!CommonUtils.isAlpha(alpha))
         {
             return;
         }
 
-        if (!CommonUtils.isValidColor(CommonUtils.normalizeColor(color)))
+        if (!CommonUtils.isValidAlpha(CommonUtils.normalizeAlpha(alpha)))
         {
             return;
         }
 
-        jsCallback.onJsNavBarAlpha(CommonUtils.normalizeColor(color),type);
+        jsCallback.onJsNavBarAlpha(CommonUtils.normalizeAlpha(alpha),type);
     }
 
     @JavascriptInterface
-    public void setTabbarAlpha(String color,String type) {
+    public void setTabbarAlpha(String alpha,String type) {
 
         if (AppConfig.getInstance(context).tabbarAlphaSwitch.equals("1")) {
             return;
         }
 
-        if (!CommonUtils.isColor(color))
+        if (!CommonUtils.isAlpha(alpha))
         {
             return;
         }
 
-        if (!CommonUtils.isValidColor(CommonUtils.normalizeColor(color)))
+        if (!CommonUtils.isValidAlpha(CommonUtils.normalizeAlpha(alpha)))
         {
             return;
         }
 
-        jsCallback.onJsTabbarAlpha(CommonUtils.normalizeColor(color),type);
+        jsCallback.onJsTabbarAlpha(CommonUtils.normalizeAlpha(alpha),type);
     }
 
 
@@ -2055,7 +2055,7 @@ public class Bridge {
 
 
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = type;
+        message.arg = type;
         message.setArgs(new ArrayList<Object>(Arrays.asList(url)));
         message.setObject(new ArrayList<Object>(Arrays.asList(description)));
         EventBus.getDefault().post(message);
@@ -2091,14 +2091,14 @@ public class Bridge {
         }
 
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "screenshort";
+        message.event = "screenshort";
         message.setObject(callback);
 
         if (isPanda) {
-            message.flage2 = 1;
+            message.arg = 1;
         }
         else {
-            message.flage2 = 0;
+            message.arg = 0;
         }
 
         EventBus.getDefault().post(message);
@@ -2108,7 +2108,7 @@ public class Bridge {
     @JavascriptInterface
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "vibrator";
+        message.event = "vibrator";
         EventBus.getDefault().post(message);
     }
 

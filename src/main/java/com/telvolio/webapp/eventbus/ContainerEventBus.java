@@ -40,7 +40,7 @@ public class ContainerEventBus implements HookLifecycle {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventBusMessage message) {
-        if (!"new_fragment".equals(message.flag1)) {
+        if (!"new_fragment".equals(message.event)) {
             return;
         }
         Bundle bundle = new Bundle();

@@ -70,13 +70,13 @@ public class MainActivityHook {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventBusMessage message) {
-        switch (String.valueOf(message.flag1)) {
+        switch (String.valueOf(message.event)) {
             case "download_file":
             case "download_file_path":
                 downloadFile(message.getMapData());
                 break;
             case "js_download":
-                postDownloadResult(message.flage2, (String) message.getObject());
+                postDownloadResult(message.arg, (String) message.getObject());
                 break;
             case "vibrator":
                 vibrate();

@@ -115,13 +115,13 @@ public class WebFragmentHook implements HookLifecycle {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventBusMessage message) {
-        switch (String.valueOf(message.flag1)) {
+        switch (String.valueOf(message.event)) {
             case "showImages":
-                showWebImage(message.getArgs(), (List<?>) message.getObject(), 0, message.flage2);
+                showWebImage(message.getArgs(), (List<?>) message.getObject(), 0, message.arg);
                 break;
             case "get_location":
                 locationCallback = (String) message.getObject();
-                locationInterval = message.flage2;
+                locationInterval = message.arg;
                 startLocation();
                 break;
             case "get_location_cancel":

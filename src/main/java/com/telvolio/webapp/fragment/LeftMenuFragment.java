@@ -276,7 +276,7 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void controlNavigatorLayout(String action, String actionJson) {
+    public void controlNavigatorLayout(String state, String isLong) {
 
     }
 
@@ -286,22 +286,22 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void controlNavLeftMenu(String action, String btnId, String actionJson) {
+    public void controlNavLeftMenu(String function, String imgUrl, String callback) {
 
     }
 
     @Override
-    public void controlNavRightMenu(String action, String btnId, String actionJson) {
+    public void controlNavRightMenu(String function, String imgUrl, String callback) {
 
     }
 
     @Override
-    public void controlLeftMenuLayout(String action) {
+    public void controlLeftMenuLayout(String url) {
 
     }
 
     @Override
-    public void controlBottomTabLayout(boolean isShow, String action, String actionJson) {
+    public void controlBottomTabLayout(boolean isOn, String mode, String isLong) {
 
     }
 
@@ -326,12 +326,12 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void onStepNum(String token) {
+    public void onStepNum(String callback) {
 
     }
 
     @Override
-    public void onSetStateBarColor(String status, String backgroundColor) {
+    public void onSetStateBarColor(String color, String type) {
 
     }
 
@@ -341,31 +341,31 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void onFingerprint(String data) {
+    public void onFingerprint(String callback) {
 
     }
 
     @Override
-    public void onTabBarColor(String selectColor, String selectTextColor) {
+    public void onTabBarColor(String color, String type) {
 
     }
 
     @Override
-    public void onJsNavBarAlpha(String navBarAlpha, String statusAlpha) {
+    public void onJsNavBarAlpha(String alpha, String type) {
 
     }
 
     @Override
-    public void onJsTitleName(String color, String gradientColor) {
+    public void onJsTitleName(String title, String color) {
     }
 
     @Override
-    public void onJsRefreshEnable(String enable, String background) {
+    public void onJsRefreshEnable(String enable, String isLong) {
 
     }
 
     @Override
-    public void onJsTabbarAlpha(String tabbarAlpha, String tabbarTitle) {
+    public void onJsTabbarAlpha(String alpha, String type) {
 
     }
 

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * EventBus 消息: flag1 为事件名, flage2 为数字参数
+ * EventBus 消息: event 为事件名, arg 为数字参数
  */
 public class EventBusMessage {
-    public String flag1;
-    public int flage2;
+    public String event;
+    public int arg;
     private Object object;
     private ArrayList<Object> args;
     private Map<String, Object> mapData;
@@ -38,15 +38,15 @@ public class EventBusMessage {
     }
 
     public static class Factory {
-        public static EventBusMessage factory(String flag1) {
+        public static EventBusMessage factory(String event) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = flag1;
+            message.event = event;
             return message;
         }
 
-        public static EventBusMessage factory(String flag1, int flage2) {
-            EventBusMessage message = factory(flag1);
-            message.flage2 = flage2;
+        public static EventBusMessage factory(String event, int arg) {
+            EventBusMessage message = factory(event);
+            message.arg = arg;
             return message;
         }
     }

@@ -241,8 +241,8 @@ public class DownloadFileExcutorService extends Service {
 
     private void postJsDownloadEvent(int type, String url) {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "js_download";
-        message.flage2 = type;
+        message.event = "js_download";
+        message.arg = type;
         message.setObject(url);
         EventBus.getDefault().post(message);
     }

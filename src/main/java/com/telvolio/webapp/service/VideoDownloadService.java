@@ -15,28 +15,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * An {@link IntentService} subclass for handling asynchronous task requests in
- * a service on a separate handler thread.
+ * 下载启动页广告视频到 Constants.advDir/adv_video.mp4, 路径存入 advName
  */
 public class VideoDownloadService extends IntentService {
-    private static final String ACTION_FOO = "com.telvolio.webapp.service.action.FOO";
+    private static final String ACTION_DOWNLOAD_VIDEO = "com.telvolio.webapp.service.action.DOWNLOAD_VIDEO";
 
-    private static final String EXTRA_PARAM2 = "com.telvolio.webapp.service.extra.PARAM2";
+    private static final String EXTRA_DIR_PATH = "com.telvolio.webapp.service.extra.DIR_PATH";
     public VideoDownloadService() {
         super("VideoDownloadService");
     }
 
-    /**
-     * Starts this service to perform action Foo with the given parameters. If
-     * the service is already performing a task this action will be queued.
-     *
-     * @see IntentService
-     */
-    public static void start2(Context context, String param1, String param2) {
+    public static void start(Context context, String url, String dirPath) {
         Intent intent = new Intent(context, VideoDownloadService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra("url", param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_DOWNLOAD_VIDEO);
+        intent.putExtra("url", url);
+        intent.putExtra(EXTRA_DIR_PATH, dirPath);
         context.startService(intent);
     }
 
@@ -44,25 +37,25 @@ public class VideoDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
-                final String param1 = intent.getStringExtra("url");
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                downloadInBackground(param1, param2);
+            if (ACTION_DOWNLOAD_VIDEO.equals(action)) {
+                final String url = intent.getStringExtra("url");
+                final String dirPath = intent.getStringExtra(EXTRA_DIR_PATH);
+                downloadInBackground(url, dirPath);
             }
         }
     }
 
     private void downloadInBackground(final String url, String dirPath) {
-        Thread runnable = new Thread(new Runnable() {
+        Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 downloadVideo(url);
             }
         });
-        runnable.start();
+        downloadThread.start();
         // The intent service waits for the download, so it does not finish before the file is saved.
         try {
-            runnable.join();
+            downloadThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -107,12 +107,12 @@ public class CommonUtils {
     }
 
     // 页面传来的透明度是否为数字, 如 "0.5"、"1"、".8"
-    public static boolean isColor(String alpha) {
+    public static boolean isAlpha(String alpha) {
         return alpha != null && alpha.trim().matches("\\d+(\\.\\d*)?|\\.\\d+");
     }
 
-    // 页面透明度(0..1 的小数)换成 0..255 的整数串(不截断, 由 isValidColor 检查); 不是数字为 ""
-    public static String normalizeColor(String alpha) {
+    // 页面透明度(0..1 的小数)换成 0..255 的整数串(不截断, 由 isValidAlpha 检查); 不是数字为 ""
+    public static String normalizeAlpha(String alpha) {
         try {
             return String.valueOf(Math.round(Float.parseFloat(alpha.trim()) * 255));
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class CommonUtils {
     }
 
     // 0..255 的整数串
-    public static boolean isValidColor(String alpha) {
+    public static boolean isValidAlpha(String alpha) {
         try {
             int value = Integer.parseInt(alpha);
             return value >= 0 && value <= 255;

@@ -32,11 +32,11 @@ public interface WebViewJavaScripteCallback {
 
     void controlNavRightMenu(String function, String imgUrl, String callback);
 
-    void controlNavigatorLayout(String textColor, String bgColor);
+    void controlNavigatorLayout(String state, String isLong);
 
     void onTabBarColor(String color, String type);
 
-    void controlBottomTabLayout(boolean isOn, String textColor, String bgColor);
+    void controlBottomTabLayout(boolean isOn, String mode, String isLong);
 
     void onSetDrawerLayout(String mode);
 

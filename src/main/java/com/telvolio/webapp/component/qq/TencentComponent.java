@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class TencentComponent {
 
-    // 等待结果的监听; QQ 以 onActivityResult 返回时由 handleShareResult 交给 SDK
+    // 等待结果的监听; QQ 以 onActivityResult 返回时由 handleActivityResult 交给 SDK
     private static Tencent.IUiListener listener;
 
     private static Tencent tencent(Context context) {
@@ -116,7 +116,7 @@ public class TencentComponent {
     /**
      * MainActivity.onActivityResult 收到 QQ 的请求码 (10103 / 10104 / 11101) 时调用
      */
-    public static void handleShareResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, listener);
     }
 }
