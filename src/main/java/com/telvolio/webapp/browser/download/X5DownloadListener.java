@@ -21,7 +21,7 @@ public class X5DownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
         if (!AppConfig.getInstance(context).downloadEnabled) {
             CommonUtils.showToast(context, "没有开启此功能!");
@@ -31,12 +31,12 @@ public class X5DownloadListener implements DownloadListener {
             return;
         }
 
-        EventBusMessage m = EventBusMessage.Factory.factory("download_file");
+        EventBusMessage message = EventBusMessage.Factory.factory("download_file");
         Map map = new HashMap<>();
         map.put("data", "[\"" + url + "\"]");
         map.put("callback", "");
         map.put("type", "1");
-        m.setMapData(map);
-        EventBus.getDefault().post(m);
+        message.setMapData(map);
+        EventBus.getDefault().post(message);
     }
 }

@@ -116,25 +116,25 @@ public class LocalBrowser extends WebView {
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -153,32 +153,32 @@ public class LocalBrowser extends WebView {
         settings.setAllowUniversalAccessFromFileURLs(false);
 
         //load images
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
-        String nByUserAgent = settings.getUserAgentString() + " bsl/1.0";
-        settings.setUserAgentString(nByUserAgent);
+        String userAgent = settings.getUserAgentString() + " bsl/1.0";
+        settings.setUserAgentString(userAgent);
 
         if (AppConfig.getInstance(context).userAgentType.equals("1")) {
-            nByUserAgent += " MicroMessenger/6.2 TBS/043305";
-            settings.setUserAgentString(nByUserAgent);
+            userAgent += " MicroMessenger/6.2 TBS/043305";
+            settings.setUserAgentString(userAgent);
         } else if (AppConfig.getInstance(context).userAgentType.equals("2")) {
             String customUserAgent = AppConfig.getInstance(context).customUserAgent;
             if (!TextUtils.isEmpty(customUserAgent)) {
-                settings.setUserAgentString(nByUserAgent + " " + customUserAgent);
+                settings.setUserAgentString(userAgent + " " + customUserAgent);
             }
         }
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -200,11 +200,11 @@ public class LocalBrowser extends WebView {
         localBrowserChromeClient.setVideoFullScreenCallback(videoFullScreenCallback);
     }
 
-    public void setBridge(Activity fragmentActivity, WebViewJavaScripteCallback webViewJavaScripteCallback) {
-        this.addJavascriptInterface(new Bridge(fragmentActivity, this, webViewJavaScripteCallback), "local_telvolio_obj");
+    public void setBridge(Activity activity, WebViewJavaScripteCallback webViewJavaScripteCallback) {
+        this.addJavascriptInterface(new Bridge(activity, this, webViewJavaScripteCallback), "local_telvolio_obj");
     }
 
-    public void setJsToNavite(Activity fragmentActivity, WebJsToNativeCallback webJsToNativeCallback) {
+    public void setJsToNavite(Activity activity, WebJsToNativeCallback webJsToNativeCallback) {
         this.addJavascriptInterface(new WebJsToNative(webJsToNativeCallback), "webToNavite");
     }
 
@@ -238,9 +238,9 @@ public class LocalBrowser extends WebView {
         }
     }
 
-    public void cacheControl(boolean image) {
+    public void cacheControl(boolean useCache) {
         final WebSettings settings = this.getSettings();
-        if (image) {
+        if (useCache) {
             if (CommonUtils.getNetworkType(getContext()) != 0) {
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
@@ -273,18 +273,18 @@ public class LocalBrowser extends WebView {
                 mPointerId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy3 = event.getY() - startYY;
+                float moveDistance = event.getY() - startYY;
                 int touchSlop3 = ViewConfiguration.get(context).getScaledTouchSlop();
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(dy3, false);
+                    webTouchLisetner.onTouchMoveWithCancel(moveDistance, false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float dy5 = event.getY() - startYY;
+                float cancelDistance = event.getY() - startYY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(dy5, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDistance, true);
                 }
                 break;
 

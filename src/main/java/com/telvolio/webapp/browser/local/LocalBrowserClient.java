@@ -38,21 +38,21 @@ public class LocalBrowserClient extends WebViewClient{
     ConfirmDialog dialog;
 
     private LocalBrowserClientListener browserClientListener;
-    private LocalChromeClientListener x5ChromeClientListener;
+    private LocalChromeClientListener localChromeClientListener;
 
     public boolean clearHistory = false;
 
-    public LocalBrowserClient(LocalBrowser LocalBrowser) {
-        this.mBrowser = LocalBrowser;
-        mContext = LocalBrowser.getContext();
+    public LocalBrowserClient(LocalBrowser browser) {
+        this.mBrowser = browser;
+        mContext = browser.getContext();
     }
 
     public void setLocalBrowserClientListener(LocalBrowserClientListener browserClientListener){
         this.browserClientListener = browserClientListener;
     }
 
-    public void setLocalChromeClientListener(LocalChromeClientListener x5ChromeClientListener){
-        this.x5ChromeClientListener = x5ChromeClientListener;
+    public void setLocalChromeClientListener(LocalChromeClientListener localChromeClientListener){
+        this.localChromeClientListener = localChromeClientListener;
     }
 
     /**
@@ -94,22 +94,22 @@ public class LocalBrowserClient extends WebViewClient{
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         WebResourceResponse response = null;
-        String Image = url.toLowerCase(); // 防止大小写
+        String lowerUrl = url.toLowerCase(); // 防止大小写
         // ADBlock 规则
-        if (ADFilterTool.hasAd(mContext, Image)) {
+        if (ADFilterTool.hasAd(mContext, lowerUrl)) {
             return new WebResourceResponse(null, null, null);
         }
 
         if (AppConfig.getInstance(mContext).localResourceReplace) {
             // 用assets中的本地资源替换网络资源
-            String split = CommonUtils.getSiteType(Image);
-            String[] sourceUrl= Image.split(split);
+            String split = CommonUtils.getSiteType(lowerUrl);
+            String[] sourceUrl= lowerUrl.split(split);
             if(sourceUrl.length > 1){
                 if (Constants.localResourceMap.size()==0) {
-                    return super.shouldInterceptRequest(view, Image);
+                    return super.shouldInterceptRequest(view, lowerUrl);
                 }
                 // 匹配图片和css
-                if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isImage(Image)) {
+                if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isImage(lowerUrl)) {
                     try {
                         // 从assets读取本地资源
                         InputStream is = view.getContext().getAssets()
@@ -118,7 +118,7 @@ public class LocalBrowserClient extends WebViewClient{
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isCss(Image)) {
+                } else if (Constants.localResourceMap.containsKey(sourceUrl[1]) && CommonUtils.isCss(lowerUrl)) {
                     try {
                         // 从assets读取本地资源
                         InputStream is = view.getContext().getAssets()
@@ -128,13 +128,13 @@ public class LocalBrowserClient extends WebViewClient{
                         e.printStackTrace();
                     }
                 } else {
-                    return super.shouldInterceptRequest(view, Image);
+                    return super.shouldInterceptRequest(view, lowerUrl);
                 }
                 return response;
             }
         }
 
-        return super.shouldInterceptRequest(view, Image);
+        return super.shouldInterceptRequest(view, lowerUrl);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -175,9 +175,9 @@ public class LocalBrowserClient extends WebViewClient{
             view.getSettings().setLoadsImagesAutomatically(true);
         }
         // 获取网页标题
-        if(x5ChromeClientListener != null){
+        if(localChromeClientListener != null){
             String title = view.getTitle();
-            x5ChromeClientListener.receivedTitleListener((LocalBrowser)view,title);
+            localChromeClientListener.receivedTitleListener((LocalBrowser)view,title);
         }
 
         if(browserClientListener != null){

@@ -135,16 +135,16 @@ public class X5Browser extends WebView {
         //密码等信息自动填充
         webSettings.setSavePassword(false);//保存密码提示  在 webview 中显示密码保存的对话框，提示用户是否要保存账号和密码，默认行为是 true
         webSettings.setSaveFormData(false);// 用来控制表单数据的自动填充.表单的数据是指网页上的明文，但是较为繁琐
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // 支持自动播放
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT < 18) {// 删除WebView中js存在的漏洞
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {// 删除WebView中js存在的漏洞
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         //自定义cache根据网络情况
@@ -163,12 +163,12 @@ public class X5Browser extends WebView {
         // 是否允许在其他域中运行行的js脚本访问你的网页上的资源
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);//图片自动加载
         } else {
             webSettings.setLoadsImagesAutomatically(false); // 在onPageFinished方法中将图片显示动作放到WebView加载完成时
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 不允许https和http混合内容
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -229,12 +229,12 @@ public class X5Browser extends WebView {
     }
 
     //清除缓存
-    public static void clearCacheFolder(Context context,int wCacheType) {
+    public static void clearCacheFolder(Context context,int numDays) {
         try {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
             context.getExternalCacheDir().delete();
-            CommonUtils.clearCache(context,wCacheType);
+            CommonUtils.clearCache(context,numDays);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,22 +266,19 @@ public class X5Browser extends WebView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                float ty = ev.getY();
-                startYY = ty;
+                startYY = ev.getY();
                 mPointerId = ev.getPointerId(0);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                float ty = ev.getY();
-                float range = ty - startYY;
+                float range = ev.getY() - startYY;
                 if(webTouchLisetner != null){
                     webTouchLisetner.onTouchMoveWithCancel(range,false);
                 }
                 break;
             }
              case MotionEvent.ACTION_CANCEL: {
-                float ty = ev.getY();
-                float range = ty - startYY;
+                float range = ev.getY() - startYY;
                 if(webTouchLisetner != null){
                     webTouchLisetner.onTouchMoveWithCancel(range,true);
                 }

@@ -149,14 +149,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
         if (!((Activity) mContext).isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("允许访问位置信息吗?");
-            final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // Both buttons share this listener. which is -1 for the positive button and -2
-                    // for the negative one.
-                    if (-1 == which) {
+                    // Both buttons share this listener.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // When the permission is missing, the web callback is not answered
                             // here. It is kept in the fields above for setGeoPermissionsCallback.
@@ -165,14 +164,14 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         } else {
                             callback.invoke(origin, true, false);
                         }
-                    } else if (-2 == which) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         callback.invoke(origin, false, false);
                     }
 
                 }
             };
-            builder.setPositiveButton("允许", positiveListener);
-            builder.setNegativeButton("禁止", positiveListener);
+            builder.setPositiveButton("允许", listener);
+            builder.setNegativeButton("禁止", listener);
             builder.show();
         }
     }
@@ -213,7 +212,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
         }
 
         // Store the stuff so we can put it back later.
-        if (CommonUtils.getSdkVersion() >= 11) {
+        if (CommonUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // mFullscreenContainer must have been supplied, either through the two-argument
             // constructor or setVideoFullView, before a video goes fullscreen.
             mFullscreenContainer.addView(view);
@@ -276,8 +275,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
 
@@ -487,7 +485,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             File cameraFile = new File(mCameraFilePath);
                             if (cameraFile.exists()) {
                                 uri = Uri.fromFile(cameraFile);
-                                ((Activity) mContext).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                                mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             }
                         }
 
@@ -509,8 +507,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         // EXTRA_OUTPUT, cameraUri from the last createCameraIntent call is used
                         // instead. Every chooser built here calls createCameraIntent, so cameraUri
                         // is normally set.
-                        Uri uri2 = result == null ? cameraUri : result;
-                        String filePath = UriPathUtils.getPath(mContext, uri2);
+                        Uri pickedUri = result == null ? cameraUri : result;
+                        String filePath = UriPathUtils.getPath(mContext, pickedUri);
                         // The callback is cleared on this early exit as well. onShowFileChooser
                         // returns at once while mUploadCallback is non-null, so leaving it set
                         // would block every later upload.
@@ -527,14 +525,14 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             uriFile = Uri.fromFile(new File(filePath));
                         } else {
                             Bitmap bitmap = BitmapUtils.getBitmap(filePath);
-                            String bs = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null,
+                            String insertedUri = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null,
                                     null);
-                            if (bs == null) {
+                            if (insertedUri == null) {
                                 mBrowser.mUploadCallback.onReceiveValue(null);
                                 mBrowser.mUploadCallback = null;
                                 return;
                             }
-                            uriFile = Uri.parse(bs);
+                            uriFile = Uri.parse(insertedUri);
                         }
                         Uri[] uris = new Uri[1];
                         uris[0] = uriFile;
@@ -579,7 +577,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     result.cancel();
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -609,7 +607,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     result.cancel();
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -624,8 +622,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     private Intent createChooserIntent(Intent... intents) {

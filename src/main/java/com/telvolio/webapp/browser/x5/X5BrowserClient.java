@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
     }
 
     @Override
@@ -121,53 +122,51 @@ public class X5BrowserClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // Ad matching, the site split and the asset lookup all use this lower-cased form, and it
         // is also what is passed on to the default handling.
-        String my_url = url.toLowerCase();
-        if (ADFilterTool.hasAd(mContext, my_url)) {
+        String lowerUrl = url.toLowerCase();
+        if (ADFilterTool.hasAd(mContext, lowerUrl)) {
             // An empty response with null MIME type, encoding and stream stands in for the ad
             // resource, so nothing is fetched from the network.
-            WebResourceResponse webresponse = new WebResourceResponse(null,
-                    null, null);
-            return webresponse;
+            return new WebResourceResponse(null, null, null);
         }
         if (AppConfig.getInstance(mContext).localResourceReplace) {
             // 使用本地资源替代网络资源
-            WebResourceResponse r = null;
-            String type_site = CommonUtils.getSiteType(my_url);
-            String[] path = my_url.split(type_site);
+            WebResourceResponse response = null;
+            String type_site = CommonUtils.getSiteType(lowerUrl);
+            String[] path = lowerUrl.split(type_site);
             if (path.length > 1) {
                 // An empty map means nothing can be replaced, so the default handling runs without
                 // any lookup.
                 if (Constants.localResourceMap.size() == 0)
-                    return super.shouldInterceptRequest(view, my_url);
+                    return super.shouldInterceptRequest(view, lowerUrl);
                 if (Constants.localResourceMap.containsKey(path[1])
-                        && CommonUtils.isImage(my_url)) {
+                        && CommonUtils.isImage(lowerUrl)) {
                     try {
                         InputStream input = view.getContext().getAssets()
                                 .open(Constants.localResourceMap.get(path[1]));
-                        r = new WebResourceResponse("image/png", "UTF-8",
+                        response = new WebResourceResponse("image/png", "UTF-8",
                                 input);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // Returns null when the asset cannot be opened, which leaves the request to
                     // the WebView's normal loading.
-                    return r;
-                } else if (Constants.localResourceMap.containsKey(path[1]) && CommonUtils.isCss(my_url)) {
+                    return response;
+                } else if (Constants.localResourceMap.containsKey(path[1]) && CommonUtils.isCss(lowerUrl)) {
                     try {
                         InputStream input = view.getContext().getAssets()
                                 .open(Constants.localResourceMap.get(path[1]));
-                        r = new WebResourceResponse("text/css", "UTF-8", input);
+                        response = new WebResourceResponse("text/css", "UTF-8", input);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    return r;
+                    return response;
                 }
             }
         }
-        return super.shouldInterceptRequest(view, my_url);
+        return super.shouldInterceptRequest(view, lowerUrl);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view,
                                                       WebResourceRequest request) {
@@ -250,8 +249,8 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-        super.doUpdateVisitedHistory(webView, s, b);
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
         // clearHistory is a one-shot flag: history is cleared after the next history update, then
         // the flag resets.
         if (clearHistory) {
