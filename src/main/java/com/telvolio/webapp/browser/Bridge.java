@@ -250,7 +250,6 @@ public class Bridge {
         if (TextUtils.isEmpty(shareWay)|| TextUtils.isEmpty(url)|| TextUtils.isEmpty(callback)) {
             return;
         }
-        final String platform = shareWay;
         DownloadUtils.downloadFile( url, Constants.downloadPath, "shareImae.png", new DownloadUtils.DownloadCallback() {
             @Override
             public void getDownPath(final String path) {
@@ -265,7 +264,7 @@ public class Bridge {
                         }
 
                         for (SHARE_MEDIA share_media : SHARE_MEDIA.values()) {
-                            if (share_media.toString().equalsIgnoreCase(platform)) {
+                            if (share_media.toString().equalsIgnoreCase(shareWay)) {
                                 AppStarter.getInstance(context).share(share_media, " ", "", null, path, 1, callback);
                                 break;
                             }
@@ -401,7 +400,7 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void wxPay(String obj, String description, String result, String result_, String cancel, String method) {
+    public void wxPay(String body, String description, String okText, String failText, String cancel, String callback) {
         if (!AppConfig.getInstance(context).wxPayEnabled) {
             Toast.makeText(context, "您未开启支付功能!", Toast.LENGTH_SHORT).show();
             return;
@@ -420,12 +419,12 @@ public class Bridge {
                 context.getResources().getString(R.string.WX_APP_ID),
                 context.getResources().getString(R.string.WX_AppSecret));
 
-        MainActivity.jsCallbackMethod = method;
+        MainActivity.jsCallbackMethod = callback;
         mWXEntry.pay(AppConfig.getInstance(context).wxPayAppId,
-                obj,
+                body,
                 description,
-                result_,
-                result,
+                failText,
+                okText,
                 AppConfig.getInstance(context).wxPayMchId,
                 AppConfig.getInstance(context).wxPayKey,
                 cancel);
@@ -652,8 +651,8 @@ public class Bridge {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            String permisson_pick = (String) PreferenceUtils.get(context, "permisson_phone_state", "");
-            if (!TextUtils.isEmpty(permisson_pick) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
+            String asked = (String) PreferenceUtils.get(context, "permisson_phone_state", "");
+            if (!TextUtils.isEmpty(asked) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
                 new AlertDialog.Builder(context).setMessage("需要您开启电话权限!").setNegativeButton("取消", null)
                         .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             @Override
@@ -667,7 +666,7 @@ public class Bridge {
             }
 
             else {
-                if (TextUtils.isEmpty(permisson_pick))
+                if (TextUtils.isEmpty(asked))
                 {
                     PreferenceUtils.put(context, "permisson_phone_state", "1");
                 }
@@ -723,15 +722,15 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void getLocation(int day, String callback) {
+    public void getLocation(int interval, String callback) {
 
         if (!AppConfig.getInstance(context).gpsEnabled) {
             return;
         }
         EventBusMessage message = null;
-        if (day >= 0) {
-            message = EventBusMessage.Factory.factory("get_location", day);
-        } else if (day < 0) {
+        if (interval >= 0) {
+            message = EventBusMessage.Factory.factory("get_location", interval);
+        } else if (interval < 0) {
             message = EventBusMessage.Factory.factory("get_location_cancel");
         }
         if (message != null) {
@@ -1016,8 +1015,7 @@ public class Bridge {
             ((LocalBrowser) webview).postJs(js);
         }
         else {
-            X5Browser x5Browser = ((X5Browser) webview);
-            x5Browser.postJs(js);
+            ((X5Browser) webview).postJs(js);
         }
     }
 
@@ -1068,9 +1066,9 @@ public class Bridge {
     public void getMusicVolume(String callback) {
 
         String volume = CommonUtils.getMusicVolume(context)+"";
-        String result = JavaScriptUtils.geneciCallbackFunction(callback,volume);
+        String js = JavaScriptUtils.geneciCallbackFunction(callback,volume);
 
-        JavaScriptUtils.postJsInWebView(context, webview, result);
+        JavaScriptUtils.postJsInWebView(context, webview, js);
     }
 
     @JavascriptInterface
@@ -1223,10 +1221,10 @@ public class Bridge {
             return;
         }
 
-        int isOK = 0;
+        int backCode = 0;
 
         if (CommonUtils.isAppInstalled(context, "com.autonavi.minimap")) {
-            isOK = 1;
+            backCode = 1;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
@@ -1234,7 +1232,7 @@ public class Bridge {
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK ) + ",mapType:GDMap}";
+        String result = "{code:" + (backCode ) + ",mapType:GDMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
     }
@@ -1264,9 +1262,9 @@ public class Bridge {
                 ) {
             return;
         }
-        int isOK = 0;
+        int backCode = 0;
         if (CommonUtils.isAppInstalled(context, "com.autonavi.minimap")) {
-            isOK = 1;
+            backCode = 1;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1275,7 +1273,7 @@ public class Bridge {
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK) + ",mapType:GDMap}";
+        String result = "{code:" + (backCode) + ",mapType:GDMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
 
@@ -1305,18 +1303,18 @@ public class Bridge {
             return;
         }
 
-        int isOK = 0;
+        int backCode = 0;
 
         if (CommonUtils.isAppInstalled(context, "com.google.android.apps.maps")) {
 
-            isOK = 1;
+            backCode = 1;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.google.android.apps.maps");
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK ) + ",mapType:GGMap}";
+        String result = "{code:" + (backCode ) + ",mapType:GGMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
     }
@@ -1337,9 +1335,9 @@ public class Bridge {
                 ) {
             return;
         }
-        int isOK = 0;
+        int backCode = 0;
         if (CommonUtils.isAppInstalled(context, "com.google.android.apps.maps")) {
-            isOK = 1;
+            backCode = 1;
             String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr="+originLatitude + "," + originLongitude+"&daddr="+destinationLatitude+"," +destinationLongitude+ "&mode=walking&sensor=false");
             Intent intent = new Intent(
                     android.content.Intent.ACTION_VIEW, Uri.parse(uri));
@@ -1347,7 +1345,7 @@ public class Bridge {
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK ) + ",mapType:GGMap}";
+        String result = "{code:" + (backCode ) + ",mapType:GGMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
 
@@ -1377,16 +1375,16 @@ public class Bridge {
             return;
         }
 
-        int isOK = 0;
+        int backCode = 0;
 
         if (CommonUtils.isAppInstalled(context, "com.tencent.map")) {
-            isOK = 1;
+            backCode = 1;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("qqmap://map/"));
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK ) + ",mapType:TXMap}";
+        String result = "{code:" + (backCode ) + ",mapType:TXMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
     }
@@ -1406,16 +1404,16 @@ public class Bridge {
             return;
         }
 
-        int isOK = 0;
+        int backCode = 0;
         if (CommonUtils.isAppInstalled(context, "com.tencent.map")) {
-            isOK = 1;
+            backCode = 1;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=起点&fromcoord="+originLatitude+","+originLongitude+"&to=终点&tocoord="+destinationLatitude+","+destinationLongitude+"&policy=0&referer=myapp"));
             context.startActivity(intent);
         }
 
-        String result = "{code:" + (isOK ) + ",mapType:TXMap}";
+        String result = "{code:" + (backCode ) + ",mapType:TXMap}";
         String js = JavaScriptUtils.geneciCallbackFunction(callback, result);
         JavaScriptUtils.postJsInWebView(context, webview, js);
 
@@ -1587,8 +1585,8 @@ public class Bridge {
             code = "2";
         }
 
-        String result = JavaScriptUtils.geneciCallbackFunction(callback,code);
-        JavaScriptUtils.postJsInWebView(context, webview, result);
+        String js = JavaScriptUtils.geneciCallbackFunction(callback,code);
+        JavaScriptUtils.postJsInWebView(context, webview, js);
 
     }
 
@@ -1611,13 +1609,13 @@ public class Bridge {
                     intent.setData(content_url);
                     context.startActivity(intent);
 
-                    String result = JavaScriptUtils.geneciCallbackFunction(callback,"0");
-                    JavaScriptUtils.postJsInWebView(context, webview, result);
+                    String js = JavaScriptUtils.geneciCallbackFunction(callback,"0");
+                    JavaScriptUtils.postJsInWebView(context, webview, js);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String result = JavaScriptUtils.geneciCallbackFunction(callback,"2");
-                    JavaScriptUtils.postJsInWebView(context, webview, result);
+                    String js = JavaScriptUtils.geneciCallbackFunction(callback,"2");
+                    JavaScriptUtils.postJsInWebView(context, webview, js);
                 }
 
                 break;
@@ -1655,7 +1653,6 @@ public class Bridge {
                     MainThreadHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            String titlekk = title;
                             Intent intent = new Intent();
                             intent.setClassName(context,"com.jsyh.video.VideoActivity");
 
@@ -1826,7 +1823,7 @@ public class Bridge {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ((Activity)context).startActivityForResult(intent, 0);
+                        context.startActivityForResult(intent, 0);
                     }
                     else {
                         CommonUtils.writeSystemBrightness(context, brightness);
@@ -1879,8 +1876,8 @@ public class Bridge {
             @Override
             public void run() {
                 String type = "";
-                int isConnected = NetworkUtils.getNetType(context);
-                switch (isConnected) {
+                int netType = NetworkUtils.getNetType(context);
+                switch (netType) {
                     case 0:
                         type = "未连接";
                         break;
@@ -2180,7 +2177,7 @@ public class Bridge {
 
 
     @JavascriptInterface
-    public void openXCX(String originId, String workName, String nType, String jsCallback) {
+    public void openXCX(String originId, String workName, String nType, String callback) {
         if (!AppConfig.getInstance(context).miniProgramEnabled) {
             Toast.makeText(context, "您没有开启小程序功能!", Toast.LENGTH_SHORT).show();
             return;
@@ -2192,7 +2189,7 @@ public class Bridge {
 
                 try {
 
-                    if (TextUtils.isEmpty(originId) || TextUtils.isEmpty(nType) || TextUtils.isEmpty(jsCallback)) {
+                    if (TextUtils.isEmpty(originId) || TextUtils.isEmpty(nType) || TextUtils.isEmpty(callback)) {
                         return;
                     }
 
@@ -2208,7 +2205,7 @@ public class Bridge {
                     if (AppConfig.getInstance(context).miniProgramEnabled) {
                         String appId = context.getResources().getString(R.string.WX_APP_ID);
                         String appSecret = context.getResources().getString(R.string.WX_AppSecret);
-                        new WechatComponent(context, appId, appSecret).openXCX(originId, workName, type, jsCallback);
+                        new WechatComponent(context, appId, appSecret).openXCX(originId, workName, type, callback);
                     }
                     else {
                         Toast.makeText(context, "您未开启小程序功能", Toast.LENGTH_SHORT).show();
