@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +31,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -66,7 +69,6 @@ import com.telvolio.webapp.dialog.listener.UploadClickListener;
 import com.telvolio.webapp.eventbus.HookLifecycle;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
 import com.telvolio.webapp.modes.CheckUpdate;
-import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.PartItem;
@@ -151,8 +153,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
 
 
     public static WebFragment newInstance() {
-        WebFragment webFragment = new WebFragment();
-        return webFragment;
+        return new WebFragment();
     }
 
     public void setBrowserLayerType(int layerType) {
@@ -294,7 +295,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         if (audioManager != null && !Constants.backgroundAudio.equals("1")) {
             int count = 0;
             // 最多尝试10次获取音频焦点
-            while (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != 1 && ++count < 10) {
+            while (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED && ++count < 10) {
             }
         }
         super.onPause();
@@ -381,9 +382,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         if (CommonUtils.isEnabled(mAppConfig.transparentStatusBar)) {
             if (!CommonUtils.isEnabled(mAppConfig.fullScreen)) {
-                int statusBarHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
-                int barHeight = statusBarHeight;
-                if (Build.VERSION.SDK_INT < 21) {
+                int barHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     barHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext()) * 2;
                 }
                 mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), barHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
@@ -391,7 +391,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             }
         }
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.setHeaderBackgroundColor(0xFFFFFFFF);
+        header.setHeaderBackgroundColor(Color.WHITE);
         mRefreshLayout.setEnableRefresh(mAppConfig.pullRefreshEnabled);
         mRefreshLayout.setOnRefreshListener(this);
         initWebview(view);
@@ -424,8 +424,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
-            if (!newFragment && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl());
+            if (!newFragment && !TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl()) && !mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl().equals(url) && TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getDefaultUrl())) {
+                localBrowser.loadUrl(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl());
             } else {
                 localBrowser.loadUrl(url);
             }
@@ -438,8 +438,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if (!newFragment && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && !(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()).equals(url) && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl());
+            if (!newFragment && !TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl()) && !mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl().equals(url) && TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getDefaultUrl())) {
+                x5Browser.loadUrl(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl());
             } else {
                 x5Browser.loadUrl(url);
             }
@@ -491,7 +491,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     // 网络未连接
                     errorView.setText("网络错误");
                 } else {
-                    if (code == -8) {
+                    if (code == com.tencent.smtt.sdk.WebViewClient.ERROR_TIMEOUT) {
                         errorView.setText("网络连接超时");
                     } else {
                         errorView.setText("连接错误");
@@ -502,7 +502,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void pageReadyListener(X5Browser browser, String url) {
                 mAppConfig.imageUrls = new ArrayList<String>();
-                String JS = " javascript:(function () {" +
+                String collectImagesJs = " javascript:(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
                         "            for (var i = 0; i < objs.length; i++) {" +
                         "                var className = objs[i].getAttribute('class');" +
@@ -512,8 +512,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "            }" +
                         "        })()";
 
-                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, JS);
-                String JS2 = "javascript:(function () {" +
+                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, collectImagesJs);
+                String bindImageClickJs = "javascript:(function () {" +
                         "var objs = document.getElementsByTagName('img');" +
                         "for (var i = 0; i < objs.length; i++) {" +
                         "var className = objs[i].getAttribute('class');" +
@@ -522,7 +522,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "window.local_telvolio_obj.openImage(this.src);" +
                         "}} " +
                         "}})()";
-                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, JS2);
+                JavaScriptUtils.postJsInWebView(getContext(), x5Browser, bindImageClickJs);
                 if (isFirstLoad) {
                     EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
@@ -646,7 +646,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     // 网络未连接
                     errorView.setText("网络错误");
                 } else {
-                    if (code == -8) {
+                    if (code == WebViewClient.ERROR_TIMEOUT) {
                         errorView.setText("网络连接超时");
                     } else {
                         errorView.setText("连接错误");
@@ -657,7 +657,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void pageReadyListener(LocalBrowser browser, String url) {
                 mAppConfig.imageUrls = new ArrayList<String>();
-                String JS = " javascript:(function () {" +
+                String collectImagesJs = " javascript:(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
                         "            for (var i = 0; i < objs.length; i++) {" +
                         "                var className = objs[i].getAttribute('class');" +
@@ -667,8 +667,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "            }" +
                         "        })()";
 
-                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, JS);
-                String JS2 = "javascript:(function () {" +
+                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, collectImagesJs);
+                String bindImageClickJs = "javascript:(function () {" +
                         "var objs = document.getElementsByTagName('img');" +
                         "for (var i = 0; i < objs.length; i++) {" +
                         "var className = objs[i].getAttribute('class');" +
@@ -677,7 +677,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         "window.local_telvolio_obj.openImage(this.src);" +
                         "}} " +
                         "}})()";
-                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, JS2);
+                JavaScriptUtils.postJsInWebView(getContext(), localBrowser, bindImageClickJs);
                 if (isFirstLoad) {
                     EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
@@ -867,10 +867,10 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl()) && ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl().equals(url)) {
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle())) {
-                ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle());
-                titleText = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getTitle();
+        if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl()) && mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl().equals(url)) {
+            if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getTitle())) {
+                ((MainActivity) getActivity()).title.setText(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getTitle());
+                titleText = mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getTitle();
             } else {
                 ((MainActivity) getActivity()).title.setText(titleText);
             }
@@ -901,8 +901,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         onSetStateBarColor(IS_LONG_NAVBAR_COLOR, "1");
                     }
                     mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.titleColor));
-                    int viewIcon = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftButtonIcon);
-                    if (viewIcon > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
+                    int leftIcon = ResourceUtils.getDrawableId(getContext(), mAppConfig.leftButtonIcon);
+                    if (leftIcon > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
                         if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
                             if (TextUtils.isEmpty(mAppConfig.leftButtonFunction) || mAppConfig.leftButtonFunction.equals("-1")) {
                                 mMainActivity.mLeftMenu.setVisibility(View.GONE);
@@ -919,8 +919,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         }
 
                     }
-                    int viewIcon2 = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightButtonIcon);
-                    if (viewIcon2 > 0 && ((MainActivity) getActivity()).share != null) {
+                    int rightIcon = ResourceUtils.getDrawableId(getActivity(), mAppConfig.rightButtonIcon);
+                    if (rightIcon > 0 && ((MainActivity) getActivity()).share != null) {
                         if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
                             if (TextUtils.isEmpty(mAppConfig.rightButtonFunction) || mAppConfig.rightButtonFunction.equals("-1")) {
                                 mMainActivity.share.setVisibility(View.GONE);
@@ -1090,60 +1090,60 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
      */
     private void showWindow(int type, final String imageUrl, final String url) {
         bottomSheetDialog = new BottomSheetDialog(context);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
-        bottomSheetDialog.setContentView(view1);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
+        bottomSheetDialog.setContentView(dialogView);
 
-        if (type == 5) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.qrCodeEnabled) {
                 return;
             } else {
                 if (!mAppConfig.qrCodeEnabled) {
-                    view1.findViewById(R.id.qrCode).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.qrCode).setVisibility(View.GONE);
                 }
             }
         }
-        if (type == 8) {
+        if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled && !mAppConfig.qrCodeEnabled) {
                 return;
             } else {
-                view1.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
                 if (!mAppConfig.qrCodeEnabled) {
-                    view1.findViewById(R.id.qrCode).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.qrCode).setVisibility(View.GONE);
                 }
             }
         }
-        if (type == 7) {
+        if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (!mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled) {
                 return;
             } else {
-                view1.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
-                view1.findViewById(R.id.type1).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.type1).setVisibility(View.GONE);
             }
         }
         if (!mAppConfig.copyImageUrlEnabled) {
-            view1.findViewById(R.id.copyImageUrl).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.copyImageUrl).setVisibility(View.GONE);
         }
         if (!mAppConfig.copyUrlEnabled) {
-            view1.findViewById(R.id.copyUrl).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.copyUrl).setVisibility(View.GONE);
         }
         if (!mAppConfig.openBrowserEnabled) {
-            view1.findViewById(R.id.openBrowser).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.openBrowser).setVisibility(View.GONE);
         }
         if (!mAppConfig.saveImageEnabled) {
-            view1.findViewById(R.id.saveImage).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.saveImage).setVisibility(View.GONE);
         }
-        ButtonClickListener l = new ButtonClickListener(url, imageUrl);
-        view1.findViewById(R.id.cancel).setOnClickListener(l);
-        view1.findViewById(R.id.copyImageUrl).setOnClickListener(l);
-        view1.findViewById(R.id.copyUrl).setOnClickListener(l);
-        view1.findViewById(R.id.openBrowser).setOnClickListener(l);
-        view1.findViewById(R.id.saveImage).setOnClickListener(l);
-        view1.findViewById(R.id.qrCode).setOnClickListener(l);
+        ButtonClickListener clickListener = new ButtonClickListener(url, imageUrl);
+        dialogView.findViewById(R.id.cancel).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.copyImageUrl).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.copyUrl).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.openBrowser).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.saveImage).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.qrCode).setOnClickListener(clickListener);
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // 弹出时直接完全展开
-                BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet)).setState(3);
+                BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1349,23 +1349,23 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         }
     }
 
-    public void localBrowserPost(final String s) {
+    public void localBrowserPost(final String js) {
         if (localBrowser != null) {
             localBrowser.post(new Runnable() {
                 @Override
                 public void run() {
-                    localBrowser.loadUrl(s);
+                    localBrowser.loadUrl(js);
                 }
             });
         }
     }
 
-    public void x5BrowserPost(final String s) {
+    public void x5BrowserPost(final String js) {
         if (x5Browser != null) {
             x5Browser.post(new Runnable() {
                 @Override
                 public void run() {
-                    x5Browser.loadUrl(s);
+                    x5Browser.loadUrl(js);
                 }
             });
         }
@@ -1393,7 +1393,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     uploadCance();
                 }
                 break;
-            case 233:
+            case FilePickerBuilder.REQUEST_CODE_PHOTO:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> docPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     results = new Uri[docPaths.size()];
@@ -1555,7 +1555,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int code = ((NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position)).getId();
+        int code = mNavMenuConfig.getNavigtionMenu().get(position).getId();
         switch (code) {
             case 100:
                 //分享功能
@@ -1699,9 +1699,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     intent.setData(Uri.parse(urlStr));
                 }
 
-                Intent it = packageManager.getLaunchIntentForPackage(packageName);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-                String className = it.resolveActivity(packageManager).getClassName();
+                String className = launchIntent.resolveActivity(packageManager).getClassName();
                 intent.setClassName(packageName, className);
                 startActivity(intent);
             }
@@ -1753,13 +1753,13 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     @Override
-    public void controlBottomTabLayout(boolean state, String async, String ilong) {
-        if ("1".equals(ilong)) {
-            IS_LONG_BOTTOM = async;
+    public void controlBottomTabLayout(boolean isOn, String mode, String isLong) {
+        if ("1".equals(isLong)) {
+            IS_LONG_BOTTOM = mode;
         }
         if (mAppConfig.showTabBar) {
             mMainActivity.touchHide = false;
-            mMainActivity.controlBottomTabLayout(true, async, true);
+            mMainActivity.controlBottomTabLayout(true, mode, true);
         }
 
     }
@@ -1778,15 +1778,15 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     @Override
-    public void controlNavLeftMenu(final String function, final String imgUrl, String is) {
+    public void controlNavLeftMenu(final String function, final String imgUrl, String isLong) {
         if (TextUtils.isEmpty(function) || !Pattern.matches("^\\d+$", function)) {
             handler.sendEmptyMessage(1);
             return;
         } else {
             handler.sendEmptyMessage(0);
         }
-        if (!TextUtils.isEmpty(is)) {
-            if (is.equals("1")) {
+        if (!TextUtils.isEmpty(isLong)) {
+            if (isLong.equals("1")) {
                 //长久驻留
                 IS_LONG_LEFT_BUTTON_FUNCTION = function;
                 IS_LONG_LEFT_BUTTON_IMG = imgUrl;
@@ -1794,8 +1794,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         }
         ((MainActivity) getActivity()).dynamicLeftNavigation = function;
         leftBtnFunction = function;
-        int id = mAppConfig.functionIcons.get(function).intValue();
-        final int placeHolderId = id;
+        final int placeHolderId = mAppConfig.functionIcons.get(function).intValue();
         ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
             @Override
             public void run() {
@@ -1808,15 +1807,15 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     @Override
-    public void controlNavRightMenu(final String function, final String imgUrl, final String is) {
+    public void controlNavRightMenu(final String function, final String imgUrl, final String isLong) {
         if (TextUtils.isEmpty(function) || !Pattern.matches("^\\d+$", function)) {
             handler.sendEmptyMessage(2);
             return;
         } else {
             handler.sendEmptyMessage(3);
         }
-        if (!TextUtils.isEmpty(is)) {
-            if (is.equals("1")) {
+        if (!TextUtils.isEmpty(isLong)) {
+            if (isLong.equals("1")) {
                 //长久驻留
                 IS_LONG_RIGHT_BUTTON_FUNCTION = function;
                 IS_LONG_RIGHT_BUTTON_IMG = imgUrl;
@@ -1824,8 +1823,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         }
         ((MainActivity) getActivity()).dynamicRightNavigation = function;
         rightBtnFunction = function;
-        int id = mAppConfig.functionIcons.get(function).intValue();
-        final int placeHolderId = id;
+        final int placeHolderId = mAppConfig.functionIcons.get(function).intValue();
         ((MainActivity) getActivity()).share.post(new Runnable() {
             @Override
             public void run() {
@@ -1868,14 +1866,14 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         //长按带链接的图片
                         String linkUrl = (String) msg.getData().get("url");
                         String imageSrc = (String) msg.getData().get("src");
-                        showWindow(8, imageSrc, linkUrl);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, imageSrc, linkUrl);
                         break;
                 }
             } else {
                 String url = (String) msg.obj;
-                String[] mak = url.split("/");
+                String[] segments = url.split("/");
 
-                String title = mak[mak.length - 1];
+                String title = segments[segments.length - 1];
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), url, title, null);
                 } catch (FileNotFoundException e) {
@@ -1904,10 +1902,10 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     @Override
     public void onSetStateBarColor(final String color, final String isLong) {
         try {
-            int parseColor = Color.parseColor(color);
-            final int red = Color.red(parseColor);
-            final int green = Color.green(parseColor);
-            final int blue = Color.blue(parseColor);
+            int parsedColor = Color.parseColor(color);
+            final int red = Color.red(parsedColor);
+            final int green = Color.green(parsedColor);
+            final int blue = Color.blue(parsedColor);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1967,7 +1965,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             public void run() {
                 if ("1".equals(state)) {
                     //显示状态栏
-                    if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         com.flyco.systembar.SystemBarHelper.setStatusBarPadding(getContext(), barHeight);
@@ -1995,7 +1993,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                                 mMainActivity.getWindow().getDecorView().setSystemUiVisibility(1536);
                             } else {
-                                mMainActivity.getWindow().clearFlags(1024);
+                                mMainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -2012,7 +2010,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                         mMainActivity.getWindow().getDecorView().setSystemUiVisibility(5380);
                     } else {
-                        mMainActivity.getWindow().addFlags(1024);
+                        mMainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f
                             && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
@@ -2052,8 +2050,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     mMainActivity.title.setText(title);
                 }
                 if (!TextUtils.isEmpty(color)) {
-                    int parseColor = Color.parseColor(color);
-                    ((MainActivity) getActivity()).title.setTextColor(parseColor);
+                    ((MainActivity) getActivity()).title.setTextColor(Color.parseColor(color));
                 }
             }
         });
@@ -2104,9 +2101,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             @Override
             public void run() {
                 if (mode.equals("2")) {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(0);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(1);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -2135,19 +2132,19 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         if (isLocalWebview()) {
             WebView.HitTestResult hitTestResult = localBrowser.getHitTestResult();
             int type = hitTestResult.getType();
-            if (type == 5) {
+            if (type == WebView.HitTestResult.IMAGE_TYPE) {
                 //图片
                 showWindow(type, hitTestResult.getExtra(), null);
                 return true;
             }
-            if (type == 8) {
+            if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 //带链接的图片，链接地址通过handler返回
                 Message message = handler.obtainMessage();
                 message.what = 6;
                 localBrowser.requestFocusNodeHref(message);
                 return true;
             }
-            if (type == 7) {
+            if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 //链接
                 showWindow(type, null, hitTestResult.getExtra());
                 return true;
@@ -2155,17 +2152,17 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         } else {
             com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = x5Browser.getHitTestResult();
             int type = hitTestResult.getType();
-            if (type == 5) {
+            if (type == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) {
                 showWindow(type, hitTestResult.getExtra(), null);
                 return true;
             }
-            if (type == 8) {
+            if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 Message message = handler.obtainMessage();
                 message.what = 6;
                 x5Browser.requestFocusNodeHref(message);
                 return true;
             }
-            if (type == 7) {
+            if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 showWindow(type, null, hitTestResult.getExtra());
                 return true;
             }
@@ -2179,8 +2176,8 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     public void getFunction(String function) {
         switch (function) {
             case "0":
-                String JS1="javascript:(!function(){var imageUrlClass = document.getElementsByClassName('BSLimg')[0];var titleClass = document.getElementsByClassName('BSLTitle')[0];var contentClass = document.getElementsByClassName('BSLContent')[0];if(imageUrlClass != undefined && titleClass != undefined && contentClass != undefined){   javascript:window.webToNavite.onWebShareInfo(titleClass.innerHTML,contentClass.innerHTML,imageUrlClass.src);   }else{javascript:window.webToNavite.onWebShareInfo('','','')}}())";
-                JavaScriptUtils.postJsInWebView(getContext(),getBrowser(),JS1);
+                String shareInfoJs="javascript:(!function(){var imageUrlClass = document.getElementsByClassName('BSLimg')[0];var titleClass = document.getElementsByClassName('BSLTitle')[0];var contentClass = document.getElementsByClassName('BSLContent')[0];if(imageUrlClass != undefined && titleClass != undefined && contentClass != undefined){   javascript:window.webToNavite.onWebShareInfo(titleClass.innerHTML,contentClass.innerHTML,imageUrlClass.src);   }else{javascript:window.webToNavite.onWebShareInfo('','','')}}())";
+                JavaScriptUtils.postJsInWebView(getContext(),getBrowser(),shareInfoJs);
                 break;
             case "1":
                 //扫一扫
@@ -2191,13 +2188,13 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 startActivity(new Intent(context, AboutActivity.class));
                 break;
             case "3":
-                ViewGroup browser2 = null;
+                ViewGroup browser = null;
                 if (isLocalWebview()) {
-                    browser2 = localBrowser;
+                    browser = localBrowser;
                 } else {
-                    browser2 = x5Browser;
+                    browser = x5Browser;
                 }
-                CameraHelper.capture(context, browser2, 0);
+                CameraHelper.capture(context, browser, 0);
                 break;
             case "4":
                 //浏览器打开这个链接
@@ -2262,11 +2259,11 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     String js = "window.location.href = '" + mAppConfig.customEvent + "'";
                     postJS(js);
                 } else if (mAppConfig.customEvent.startsWith("BSL.")) {
-                    String js2 = "javascript:(!function(){" + mAppConfig.customEvent + "}())";
-                    postJS(js2);
+                    String js = "javascript:(!function(){" + mAppConfig.customEvent + "}())";
+                    postJS(js);
                 } else if (mAppConfig.customEvent.startsWith("javascript:")) {
-                    String js3 = "javascript:(!function(){" + mAppConfig.customEvent + "}())";
-                    postJS(js3);
+                    String js = "javascript:(!function(){" + mAppConfig.customEvent + "}())";
+                    postJS(js);
                 }
                 break;
             case "13":
@@ -2281,10 +2278,10 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                 break;
             case "14":
                 String url = "";
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl())) {
-                    url = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getUrl();
-                } else if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl())) {
-                    url = ((LayoutItem) mAppConfig.layoutConfig.getTabLayout().getItems().get(index)).getDefaultUrl();
+                if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl())) {
+                    url = mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getUrl();
+                } else if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getDefaultUrl())) {
+                    url = mAppConfig.layoutConfig.getTabLayout().getItems().get(index).getDefaultUrl();
                 }
                 if(TextUtils.isEmpty(url)){
                     return;
