@@ -62,7 +62,6 @@ import com.telvolio.webapp.manager.AppManager;
 import com.telvolio.webapp.manager.AppStarter;
 import com.telvolio.webapp.modes.AddContact;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
-import com.telvolio.webapp.modes.ContactModel;
 import com.telvolio.webapp.modes.FloatMenuItem;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.uiconfig.LayoutItem;
@@ -125,7 +124,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private Uri pendingPhotoUri;
     private int tabCount;
     private ContactHelper contactHelper;
-    private StorageHelper photoPermissionHelper;
+    private StorageHelper storageHelper;
     private ConfirmDialog quitDialog;
     private ConfirmDialog messageDialog;
     private MainActivityHook activityHook;
@@ -153,7 +152,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         activityHook = new MainActivityHook();
         activityHook.onCreateActivity(this);
 
-        String buildInfo = DeviceUtils.getManufacturer();
+        String manufacturer = DeviceUtils.getManufacturer();
         // Push vendor choice: Huawei or Honor devices with an HMS app id use type "3", Xiaomi
         // devices with both app id and key use type "2", and otherwise JPush is used as type "1"
         // only when its app key meta-data is present.
@@ -171,7 +170,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 iconId = R.mipmap.ic_launcher;
             }
 
-            if (("Huawei".equalsIgnoreCase(buildInfo) || "HONOR".equalsIgnoreCase(buildInfo))
+            if (("Huawei".equalsIgnoreCase(manufacturer) || "HONOR".equalsIgnoreCase(manufacturer))
                     && CommonUtils.getMetaDataValue(this, "com.huawei.hms.client.appid", Integer.class) > 0) {
                 // JPush is stopped before the vendor push starts, so only one push channel stays
                 // active.
@@ -180,7 +179,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
                 PushComponent.hwInit(this);
-            } else if ("Xiaomi".equalsIgnoreCase(buildInfo)
+            } else if ("Xiaomi".equalsIgnoreCase(manufacturer)
                     && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_id))
                     && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_key))) {
                 PushComponent.stopJpush(this);
@@ -300,8 +299,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initCopyright();
         initTabHost();
         initDrawer();
-        photoPermissionHelper = new StorageHelper(this.context);
-        // loadFirstTab uses photoPermissionHelper, so the helper has to be created on the line
+        storageHelper = new StorageHelper(this.context);
+        // loadFirstTab uses storageHelper, so the helper has to be created on the line
         // above.
         loadFirstTab();
     }
@@ -330,8 +329,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         title = (TextView) findViewById(R.id.navTitle);
         title.setTextColor(Color.parseColor(appConfig.titleColor));
         // titleSize must parse as a float; a non-numeric value throws here during initView.
-        float f = Float.parseFloat(appConfig.titleSize);
-        title.setTextSize(f);
+        title.setTextSize(Float.parseFloat(appConfig.titleSize));
 
         if (!appConfig.showNavigationBar) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
@@ -473,8 +471,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         // The content is shifted by the drawer's width times slideOffset, so it
                         // follows the drawer's edge.
                         float offset = drawerView.getMeasuredWidth() * (1 - scale);
-                        float al = (0.6f + 0.4f * (1 - scale));
-                        com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, al);
+                        float alpha = (0.6f + 0.4f * (1 - scale));
+                        com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, alpha);
                         com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, offset);
                         com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0f);
                         // The content pivots on its left edge at half its height, so the scale
@@ -483,8 +481,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         mContent.postInvalidate();
                     }
                 } else if (appConfig.drawerAnimation.equals("1")) {
-                    float al = (0.6f + 0.4f * (1 - scale));
-                    com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, al);
+                    float alpha = (0.6f + 0.4f * (1 - scale));
+                    com.nineoldandroids.view.ViewHelper.setAlpha(drawerView, alpha);
                     float offset = drawerView.getMeasuredWidth() * (1 - scale);
                     com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, offset);
                     com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0f);
@@ -595,9 +593,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
         }
-        // If either color fails to parse, the defaults stay at -1, which is opaque white.
-        int colorDefault = -1;
-        int colorSelect = -1;
+        // If either color fails to parse, the defaults stay white.
+        int colorDefault = Color.WHITE;
+        int colorSelect = Color.WHITE;
         try {
             colorDefault = Color.parseColor(appConfig.layoutConfig.getTabLayout().getBackgroundColorDefault());
             colorSelect = Color.parseColor(appConfig.layoutConfig.getTabLayout().getBackgroundColorSelect());
@@ -779,9 +777,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View currentTab = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getItemId());
-                ImageView tab_icon = (ImageView) currentTab.findViewById(R.id.ivTabIcon);
-                TextView tab_title = (TextView) currentTab.findViewById(R.id.tab_title);
+                View itemTab = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getItemId());
+                ImageView tab_icon = (ImageView) itemTab.findViewById(R.id.ivTabIcon);
+                TextView tab_title = (TextView) itemTab.findViewById(R.id.tab_title);
 
                 if (!TextUtils.isEmpty(menuItem.getImageDefault()) && !TextUtils.isEmpty(menuItem.getImageSelect())) {
                     tab_icon.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10));
@@ -872,10 +870,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                     openLeftMenu();
                                     break;
                                 case "10":
-                                    View currentTab2 = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
+                                    View selectTab = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
 
                                     if (item.getSubMenu() != null && item.getSubMenu().size() > 0) {
-                                        showMoreMenu(currentTab2, item);
+                                        showMoreMenu(selectTab, item);
                                     }
                                     break;
                             }
@@ -1212,11 +1210,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 return;
             }
             contactHelper = new ContactHelper(this);
-            ContactModel contact = contactHelper.getContact(data);
-            String json = gson.toJson(contact);
+            String json = gson.toJson(contactHelper.getContact(data));
 
-            String requestJsMethodName = JavaScriptUtils.geneciCallbackFunction(Constants.singleContactCallback, json);
-            JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), requestJsMethodName);
+            String callbackJs = JavaScriptUtils.geneciCallbackFunction(Constants.singleContactCallback, json);
+            JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), callbackJs);
         }
         /**
          * 选择系统相册中的照片时
@@ -1266,8 +1263,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     // The callback name is the one the page's call kept; when it is not a
                     // valid identifier path no script is posted at all.
                     if (isCallbackName(callbackMethod)) {
-                        String jsMethodName = "javascript:" + callbackMethod + "('" + escapeJs(result) + "')";
-                        JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), jsMethodName);
+                        String callbackJs = "javascript:" + callbackMethod + "('" + escapeJs(result) + "')";
+                        JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), callbackJs);
                     }
 
                 } else { //打开返回的url
@@ -1321,7 +1318,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             case 1200:
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    photoPermissionHelper.onPermissionGranted();
+                    storageHelper.onPermissionGranted();
                     return true;
                 }
                 break;
@@ -1357,7 +1354,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // afterwards.
         activityHook.onDestory();
         super.onDestroy();
-        if (photoPermissionHelper != null) photoPermissionHelper.release();
+        if (storageHelper != null) storageHelper.release();
         if (quitDialog != null) {
             quitDialog.dismiss();
             quitDialog = null;
@@ -1381,7 +1378,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void loadFirstTab() {
 
         // Uses the url of the first tab, not the default tab; an empty tab list throws here.
-        photoPermissionHelper.start(appConfig.layoutConfig.getTabLayout().getItems().get(0).getUrl());
+        storageHelper.start(appConfig.layoutConfig.getTabLayout().getItems().get(0).getUrl());
     }
 
     /**
@@ -1483,12 +1480,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onSetStateBarColor(String color, String type) {
-        int colorParse = Color.parseColor(color);
-        barHeight.setBackgroundColor(colorParse);
+        barHeight.setBackgroundColor(Color.parseColor(color));
     }
 
     @Override
-    public void onJsTitleName(String jsName, String jsTitle) {
+    public void onJsTitleName(String title, String color) {
 
     }
 
@@ -1498,13 +1494,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof ContainerFragment) {
 
-            Fragment f = ((ContainerFragment) fragment).getCurrentFragment();
+            Fragment currentFragment = ((ContainerFragment) fragment).getCurrentFragment();
 
             // Tab ids are "tab" plus the index, as given in initTabs, so removing the prefix gives
             // the item index.
             String index = tabId.replace("tab", "");
             if (!TextUtils.isEmpty(appConfig.layoutConfig.getTabLayout().getItems().get(Integer.parseInt(index)).getUrl()) || !TextUtils.isEmpty(appConfig.layoutConfig.getTabLayout().getItems().get(Integer.parseInt(index)).getDefaultUrl())) {
-                ((OnTabReselectListener) f).onTabReselect(appConfig.layoutConfig.getTabLayout().getItems().get(Integer.parseInt(index)), Integer.parseInt(index), false);
+                ((OnTabReselectListener) currentFragment).onTabReselect(appConfig.layoutConfig.getTabLayout().getItems().get(Integer.parseInt(index)), Integer.parseInt(index), false);
 
             }
         }
@@ -1582,9 +1578,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             return;
         // The dispatcher handles request codes routed to this activity's onGranted and onDenied
         // (for example 10121, 10122, 10125); the switch below handles the remaining codes.
-        PermissionDispatcher permissionDispatcher = new PermissionDispatcher();
-
-        permissionDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        new PermissionDispatcher().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
 
         switch (requestCode) {
@@ -1647,7 +1641,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             case 120:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    photoPermissionHelper.onPermissionGranted();
+                    storageHelper.onPermissionGranted();
 
                 }
                 break;
@@ -1764,9 +1758,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void getPermission() {
         if (android.support.v4.content.PermissionChecker.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            String permisson_ = (String) PreferenceUtils.get(this, "permisson_phone_state", "");
+            String asked = (String) PreferenceUtils.get(this, "permisson_phone_state", "");
 
-            if (!TextUtils.isEmpty(permisson_) && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+            if (!TextUtils.isEmpty(asked) && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                     Manifest.permission.READ_PHONE_STATE)) {
                 new android.support.v7.app.AlertDialog.Builder(this)
                         .setMessage("需要您开启手机信息权限!")
@@ -1786,7 +1780,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             // The flag is written only on the first request, so later calls can tell an earlier
             // request from a first-ever one.
-            if (TextUtils.isEmpty(permisson_)) {
+            if (TextUtils.isEmpty(asked)) {
                 PreferenceUtils.put(MainActivity.this, "permisson_phone_state", "1");
             }
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{
@@ -1838,8 +1832,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
                 //调用js回调
-                String url1 = JavaScriptUtils.geneciCallbackFunction(callbackMethodName, new Gson().toJson(params));
-                JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), url1);
+                String callbackJs = JavaScriptUtils.geneciCallbackFunction(callbackMethodName, new Gson().toJson(params));
+                JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), callbackJs);
             }
 
         } catch (UnsupportedEncodingException e) {
