@@ -116,12 +116,12 @@ public class MainApplication extends Application{
         }
         //xml解析过程
         try {
-            XStream x = new XStream(new DomDriver());
+            XStream xStream = new XStream(new DomDriver());
             AppConfig appConfig = AppConfig.getInstance(this);
-            x.processAnnotations(appConfig.getClass());
-            x.autodetectAnnotations(true);
-            x.ignoreUnknownElements();
-            AppConfig parsedConfig = (AppConfig) x.fromXML(sb.toString());
+            xStream.processAnnotations(appConfig.getClass());
+            xStream.autodetectAnnotations(true);
+            xStream.ignoreUnknownElements();
+            AppConfig parsedConfig = (AppConfig) xStream.fromXML(sb.toString());
             parsedConfig.ad = appConfig.ad;
             parsedConfig.init(this);
             AppConfig.setInstance(parsedConfig);

@@ -41,8 +41,7 @@ public class AboutActivity extends BaseActivity {
         if (!appConfig.showNavigationBar) {//是否隐藏导航栏
             navLayout.setVisibility(View.GONE);
         } else {
-            float navTextSize = Float.parseFloat(appConfig.titleSize);
-            navTitle.setTextSize(navTextSize);//导航栏标题大小
+            navTitle.setTextSize(Float.parseFloat(appConfig.titleSize));//导航栏标题大小
             navTitle.setTextColor(Color.parseColor(appConfig.titleColor));//导航栏标题颜色
             navLayout.setBackgroundColor(appConfig.navBarColor);//设置导航条背景色
 
@@ -53,8 +52,8 @@ public class AboutActivity extends BaseActivity {
             backButton.setOnClickListener(this);
         }
         TextView app_code = (TextView) findViewById(R.id.tv_code);
-        String code = CommonUtils.getVersionName(context);
-        String version = " V"+code+getResources().getString(R.string.inside_version_code);
+        String versionName = CommonUtils.getVersionName(context);
+        String version = " V"+versionName+getResources().getString(R.string.inside_version_code);
         app_code.setText(version);
         app_code.setText(getResources().getString(R.string.inside_version_code));
     }

@@ -15,16 +15,16 @@ public class HtmlOpenApp extends AppCompatActivity {
 
         //获取协议
         Intent intent = getIntent();
-        String scheme = intent.getDataString();
-        String pageName = getPackageName();
-        if(scheme.startsWith(pageName)){
-            if(scheme.startsWith(pageName+"://url=")){
-                String url = scheme.substring((pageName+"://url=").length());
-                Intent intent2 = new Intent(this,WebActivity.class);
+        String dataString = intent.getDataString();
+        String packageName = getPackageName();
+        if(dataString.startsWith(packageName)){
+            if(dataString.startsWith(packageName+"://url=")){
+                String url = dataString.substring((packageName+"://url=").length());
+                Intent webIntent = new Intent(this,WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url",url);
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                webIntent.putExtras(bundle);
+                startActivity(webIntent);
             }else{
                 startActivity(new Intent(this,SplashActivity.class));
             }

@@ -45,20 +45,18 @@ public class  FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Flo
     @Override
     public FloatMenuAdapter.FloatMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.float_menu_item, parent, false);
-        FloatMenuViewHolder holder = new FloatMenuViewHolder(view);
-        return holder;
+        return new FloatMenuViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final FloatMenuAdapter.FloatMenuViewHolder holder, final int position) {
-        final FloatMenuViewHolder viewHolder = (FloatMenuViewHolder) holder;
         // 按钮图片
         int iconResId = ResourceUtils.getDrawableId(context, menuItems.get(position).getBtnImage());
-        if (iconResId != -1) {
-            viewHolder.iconView.setImageResource(iconResId);
+        if (iconResId != ResourceUtils.NOT_FOUND) {
+            holder.iconView.setImageResource(iconResId);
         }
         // 绑定事件监听
-        viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
+        holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (listener != null) {
@@ -67,7 +65,7 @@ public class  FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Flo
             }
         });
         if (!TextUtils.isEmpty(menuItems.get(position).getBtnText())) {
-            viewHolder.labelView.setText(menuItems.get(position).getBtnText());
+            holder.labelView.setText(menuItems.get(position).getBtnText());
         }
     }
 

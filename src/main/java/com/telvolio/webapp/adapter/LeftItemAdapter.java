@@ -35,7 +35,7 @@ public class LeftItemAdapter extends RecyclerView.Adapter<LeftItemAdapter.LeftIt
         public LeftItemViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(android.support.v4.R.id.text);
-            dividerView = (View) itemView.findViewById(R.id.ivDivider);
+            dividerView = itemView.findViewById(R.id.ivDivider);
         }
     }
 
@@ -50,23 +50,21 @@ public class LeftItemAdapter extends RecyclerView.Adapter<LeftItemAdapter.LeftIt
     @Override
     public LeftItemAdapter.LeftItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.left_item, parent, false);
-        LeftItemViewHolder holder = new LeftItemViewHolder(view);
-        return holder;
+        return new LeftItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final LeftItemAdapter.LeftItemViewHolder holder, final int position) {
-        final LeftItemViewHolder viewHolder = (LeftItemViewHolder) holder;
         final LayoutItem item = items.get(position);
         if (!TextUtils.isEmpty(item.getTextSize())) {
-            viewHolder.titleView.setTextSize(Float.parseFloat(item.getTextSize()));
+            holder.titleView.setTextSize(Float.parseFloat(item.getTextSize()));
         }
         if (!TextUtils.isEmpty(textColor)) {
-            viewHolder.titleView.setTextColor(Color.parseColor(textColor));
+            holder.titleView.setTextColor(Color.parseColor(textColor));
         }
-        viewHolder.titleView.setGravity(Gravity.CENTER);
-        viewHolder.titleView.setText(item.getTitle());
-        viewHolder.titleView.setOnClickListener(new View.OnClickListener() {
+        holder.titleView.setGravity(Gravity.CENTER);
+        holder.titleView.setText(item.getTitle());
+        holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (listener != null) {
@@ -75,7 +73,7 @@ public class LeftItemAdapter extends RecyclerView.Adapter<LeftItemAdapter.LeftIt
             }
         });
         if (!TextUtils.isEmpty(backgroundColor)) {
-            viewHolder.dividerView.setBackgroundColor(Color.parseColor(backgroundColor));
+            holder.dividerView.setBackgroundColor(Color.parseColor(backgroundColor));
         }
     }
 

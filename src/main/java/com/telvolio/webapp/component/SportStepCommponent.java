@@ -16,7 +16,7 @@ import com.telvolio.webapp.utils.Logger;
  */
 public class SportStepCommponent {
     private Context context;
-    private Object ISportStepInterface;
+    private Object stepInterface;
     private static volatile SportStepCommponent singleSportStep;
     private ServiceConnection conn;
 
@@ -43,7 +43,7 @@ public class SportStepCommponent {
         try {
             // Binds only while no interface is held and no connection is pending, so repeat calls do
             // not rebind.
-            if (ISportStepInterface == null && conn == null) {
+            if (stepInterface == null && conn == null) {
                 Class service = Class.forName("com.today.step.lib.TodayStepService");
                 final Context capturedContext = context;
                 Intent stepIntent = new Intent(context, service);
@@ -72,7 +72,7 @@ public class SportStepCommponent {
 
     public void stopStep(final Activity context) {
         Intent intent = new Intent();
-        if (ISportStepInterface != null) {
+        if (stepInterface != null) {
             if(conn!=null){
                 // flag "1" tells the receiver that stepping was running and is being stopped; "2"
                 // that it was never open.
@@ -90,7 +90,7 @@ public class SportStepCommponent {
                             // thread, so the receiver can still read the service first.
                             Thread.sleep(1000);
                             context.unbindService(bound);
-                            ISportStepInterface = null;
+                            stepInterface = null;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -108,7 +108,7 @@ public class SportStepCommponent {
      * 计步器是否已开启
      */
     public boolean isOpenStport() {
-        return ISportStepInterface != null;
+        return stepInterface != null;
     }
 
     private void initSportStepInterface(IBinder binder) throws Exception {
@@ -124,7 +124,7 @@ public class SportStepCommponent {
             }
         }
         if (stub != null) {
-            ISportStepInterface = stub.getMethod("asInterface", IBinder.class)
+            stepInterface = stub.getMethod("asInterface", IBinder.class)
                     .invoke(null, binder);
         }
     }
@@ -135,9 +135,9 @@ public class SportStepCommponent {
      * @throws Exception
      */
     public int getCurrentTimeSportStep() throws Exception{
-        if (ISportStepInterface != null){
+        if (stepInterface != null){
             Class<?> sportStepInterface = Class.forName("com.today.step.lib.ISportStepInterface");
-            return (int) sportStepInterface.getMethod("getCurrentTimeSportStep").invoke(ISportStepInterface);
+            return (int) sportStepInterface.getMethod("getCurrentTimeSportStep").invoke(stepInterface);
         }else{
             // -1 means the service is not connected yet, and it is never a real step count.
             return -1;

@@ -106,7 +106,7 @@ public class WeiboComponent {
      *
      * @param activity
      */
-    public static void login(Activity activity, String authCode, String forword_str, String callv8JS) {
+    public static void login(Activity activity, String authCode, String forword_str, String callbackMethod) {
         try {
             loginClass = Class.forName("com.momo.weimo.WeiboLogin");
             weiboLoginObj = loginClass.getDeclaredConstructor().newInstance();
@@ -114,7 +114,7 @@ public class WeiboComponent {
             // Stored before the SDK login call, so they are set by the time the result callback
             // runs.
             mforword = forword_str;
-            mcallback = callv8JS;
+            mcallback = callbackMethod;
             method.invoke(weiboLoginObj, activity, authCode);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -176,8 +176,8 @@ public class WeiboComponent {
                             object = new JSONObject(gson.toJson(response.body()));
                             Log.d(TAG, "onResponse: userinfo = " + response.body().toString() + "\n" + object.toString());
 
-                            HashMap<String, Object> gtd = new HashMap<String, Object>();
-                            gtd.put("nickname", object.get("screen_name"));
+                            HashMap<String, Object> params = new HashMap<String, Object>();
+                            params.put("nickname", object.get("screen_name"));
                             String sex = object.getString("gender");
                             // Gender codes m, f and n become Chinese labels; any other value is
                             // passed on unchanged.
@@ -188,14 +188,14 @@ public class WeiboComponent {
                             } else if (sex.equals("n")) {
                                 sex = "未知";
                             }
-                            gtd.put("sex", sex);
-                            gtd.put("head_imgurl", object.get("avatar_large"));
-                            gtd.put("city", object.get("location"));
-                            gtd.put("access_token", token);
-                            gtd.put("refreshToken", refreshToken);
-                            gtd.put("userid", uid);
+                            params.put("sex", sex);
+                            params.put("head_imgurl", object.get("avatar_large"));
+                            params.put("city", object.get("location"));
+                            params.put("access_token", token);
+                            params.put("refreshToken", refreshToken);
+                            params.put("userid", uid);
                             Logger.log(TAG, object.get("idstr").toString());
-                            ((MainActivity) context).loginSuccess(0, mforword, mcallback, SHARE_MEDIA.SINA, object.get("idstr").toString(), gtd);
+                            ((MainActivity) context).loginSuccess(0, mforword, mcallback, SHARE_MEDIA.SINA, object.get("idstr").toString(), params);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ((MainActivity) context).loginError("微博登录失败");

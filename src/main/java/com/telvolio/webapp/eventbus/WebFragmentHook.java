@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -177,12 +178,12 @@ public class WebFragmentHook implements HookLifecycle {
                         dialog.dismiss();
                     }
                 });
-                page.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                page.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (descriptions != null && position < descriptions.size()) {
                     TextView text = new TextView(context);
-                    text.setTextColor(0xFFFFFFFF);
+                    text.setTextColor(Color.WHITE);
                     text.setText(String.valueOf(descriptions.get(position)));
-                    page.addView(text, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                    page.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                 }
                 Glide.with(context).load(String.valueOf(urls.get(position))).into(imageView);
                 container.addView(page);

@@ -33,9 +33,8 @@ public abstract class BaseFragment extends SwipeBackFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Activity activity = getActivity();
         // Reads the application context so the shared config does not hold on to this activity.
-        mAppConfig = AppConfig.getInstance(activity.getApplicationContext());
+        mAppConfig = AppConfig.getInstance(getActivity().getApplicationContext());
     }
 
     @Override

@@ -27,8 +27,7 @@ public class ContainerFragment extends Fragment implements FragmentManager.OnBac
     private ContainerEventBus eventBus;
 
     public static ContainerFragment newInstance() {
-        ContainerFragment fragment = new ContainerFragment();
-        return fragment;
+        return new ContainerFragment();
     }
 
     @Override

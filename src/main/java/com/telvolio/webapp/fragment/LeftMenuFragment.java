@@ -107,7 +107,7 @@ public class LeftMenuFragment extends BaseFragment {
                         int resId = ResourceUtils.getResourceId(LeftMenuFragment.this.getContext(), moreIconRes);
                         // A value of -1 or lower from getResourceId means the name was not found,
                         // so the current image is kept.
-                        if (resId > -1) {
+                        if (resId > ResourceUtils.NOT_FOUND) {
                             moreIcon.setImageResource(resId);
                         }
                     }
@@ -165,10 +165,10 @@ public class LeftMenuFragment extends BaseFragment {
                     // Type 1 rows get a resource icon and type 3 rows hide it; other types keep
                     // whatever the recycled view had.
                     if (item.getType() == 1) {
-                        if(ResourceUtils.getResourceId(mainActivity, item.getIcon()) > -1){
-                            Drawable bitmap = ContextCompat.getDrawable(mainActivity, ResourceUtils.getResourceId(mainActivity, item.getIcon()));
+                        if(ResourceUtils.getResourceId(mainActivity, item.getIcon()) > ResourceUtils.NOT_FOUND){
+                            Drawable icon = ContextCompat.getDrawable(mainActivity, ResourceUtils.getResourceId(mainActivity, item.getIcon()));
                             ImageView leftIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
-                            leftIcon.setImageDrawable(bitmap);
+                            leftIcon.setImageDrawable(icon);
                             leftIcon.setVisibility(View.VISIBLE);
                         }
 
@@ -188,7 +188,7 @@ public class LeftMenuFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final LayoutItem item = (LayoutItem) menuAdapter.getItem(position);
+                final LayoutItem item = menuAdapter.getItem(position);
                 // When the action type does not parse, it stays 10, which falls through to default
                 // and the item's event.
                 int itemType = 10;

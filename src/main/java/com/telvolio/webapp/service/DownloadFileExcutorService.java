@@ -44,9 +44,9 @@ public class DownloadFileExcutorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int jcode = ResourceUtils.getResourceId(this, "jpush_notification_icon");
-        if(jcode >0){
-            notificationIcon = jcode;
+        int iconId = ResourceUtils.getResourceId(this, "jpush_notification_icon");
+        if(iconId >0){
+            notificationIcon = iconId;
         }else{
             notificationIcon = R.mipmap.ic_launcher;
         }
@@ -63,27 +63,27 @@ public class DownloadFileExcutorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle bundle = intent.getExtras();
         int type = bundle.getInt("type");
-        ArrayList<String> stringArrayList;
+        ArrayList<String> urls;
         switch (type) {
             case 1:
-                stringArrayList = bundle.getStringArrayList("urls");
-                for (String url : stringArrayList) {
+                urls = bundle.getStringArrayList("urls");
+                for (String url : urls) {
                     downloadToAppDir(url);
                     activeTasks.addAndGet(1);
                 }
                 break;
             case 2:
-                stringArrayList = bundle.getStringArrayList("urls");
+                urls = bundle.getStringArrayList("urls");
                 String path = bundle.getString("path");
 
                 String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + path;
                 if (!isInsideDir(Environment.getExternalStorageDirectory(), new File(storagePath))) {
-                    for (String url : stringArrayList) {
+                    for (String url : urls) {
                         postJsDownloadEvent(0, url);
                     }
                     break;
                 }
-                for (String url : stringArrayList) {
+                for (String url : urls) {
                     downloadTo(url, storagePath);
                     activeTasks.addAndGet(1);
                 }
@@ -117,8 +117,7 @@ public class DownloadFileExcutorService extends Service {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                URL connurl = new URL(url);
-                conn = (HttpURLConnection) connurl.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(5000);
@@ -133,8 +132,7 @@ public class DownloadFileExcutorService extends Service {
                     fos = new FileOutputStream(file);
                     Message msg = progressHandler.obtainMessage();
                     msg.arg1 = 0;
-                    String msgInfo = "正在下载-" + fileName + "," + fileDir;
-                    msg.obj = msgInfo;
+                    msg.obj = "正在下载-" + fileName + "," + fileDir;
                     progressHandler.sendMessage(msg);
                     byte[] buf = new byte[1024 * 10];
                     int bytesRead;
@@ -269,10 +267,10 @@ public class DownloadFileExcutorService extends Service {
                         fileName = fileName.substring(0, 30) + "....." + (dot < 0 ? "" : fileName.substring(dot));
                     }
                     Uri uri = Uri.parse(fileDir);
-                    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                    i.setDataAndType(uri, "*/*");
-                    i.addCategory(Intent.CATEGORY_OPENABLE);
-                    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent openIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    openIntent.setDataAndType(uri, "*/*");
+                    openIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notifier.showNotification(contentIntent, notificationIcon, "您有一条新通知", fileName, "正在下载中", false, false, false, progress);
                     break;
                 case 1:

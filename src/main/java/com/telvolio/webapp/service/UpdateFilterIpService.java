@@ -38,11 +38,11 @@ public class UpdateFilterIpService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         requestFilterIps(vno);
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     private void requestFilterIps(final String vno) {
@@ -69,21 +69,21 @@ public class UpdateFilterIpService extends Service {
                 }
 
                 //新过滤列表
-                for (IpBean.Ip d : data.getList()) {
-                    AdFilterRule r = new AdFilterRule();
-                    r.setHost(d.getHots());
-                    r.setOperator(d.getOperator());
-                    r.setMatch(d.getMatch());
-                    d.getOperator();
-                    switch (d.getOperator()) {
+                for (IpBean.Ip ip : data.getList()) {
+                    AdFilterRule rule = new AdFilterRule();
+                    rule.setHost(ip.getHots());
+                    rule.setOperator(ip.getOperator());
+                    rule.setMatch(ip.getMatch());
+                    ip.getOperator();
+                    switch (ip.getOperator()) {
                         case 1:
-                            MainApplication.ipDao.insert(r);
+                            MainApplication.ipDao.insert(rule);
                             break;
                     }
                 }
 
-                for (AdFilterRule r : MainApplication.ipDao.queryAll()) {
-                    Log.e("tag", r.toString());
+                for (AdFilterRule rule : MainApplication.ipDao.queryAll()) {
+                    Log.e("tag", rule.toString());
                 }
                 stopSelf();
             }

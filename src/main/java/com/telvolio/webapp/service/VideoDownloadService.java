@@ -69,12 +69,10 @@ public class VideoDownloadService extends IntentService {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(urlPath);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(urlPath).openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            int code = conn.getResponseCode();
-            if (code == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(videoFile);
                 byte[] bs = new byte[1024 * 1020];

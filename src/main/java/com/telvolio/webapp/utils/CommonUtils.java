@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -212,7 +213,7 @@ public class CommonUtils {
 
     // 删除缓存目录里 numDays 天前(0 为全部)修改过的文件
     public static void clearCache(Context context, int numDays) {
-        deleteOlder(context.getCacheDir(), System.currentTimeMillis() - numDays * 24L * 3600 * 1000);
+        deleteOlder(context.getCacheDir(), System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS);
     }
 
     private static void deleteOlder(File dir, long before) {
