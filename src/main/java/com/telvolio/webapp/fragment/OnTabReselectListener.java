@@ -12,5 +12,5 @@ public interface OnTabReselectListener {
     /**
      * The user has reselected the tab that is currently active
      */
-    void onTabReselect(LayoutItem item,int index , boolean isRefreshIcon);
+    void onTabReselect(LayoutItem item,int index , boolean loadTabUrl);
 }

@@ -1454,7 +1454,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
     }
 
     @Override
-    public void onTabReselect(LayoutItem tabItem, int index, boolean blslInit) {
+    public void onTabReselect(LayoutItem tabItem, int index, boolean loadTabUrl) {
         if (isLocalWebview()) {
             if (localBrowser == null) {
                 return;
@@ -1473,7 +1473,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         } else {
             tempUrl = x5Browser.getUrl();
         }
-        if (blslInit) {
+        if (loadTabUrl) {
             loadUrl(tabItem.getUrl());
             return;
         }

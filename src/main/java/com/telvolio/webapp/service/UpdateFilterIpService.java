@@ -74,7 +74,6 @@ public class UpdateFilterIpService extends Service {
                     rule.setHost(ip.getHots());
                     rule.setOperator(ip.getOperator());
                     rule.setMatch(ip.getMatch());
-                    ip.getOperator();
                     switch (ip.getOperator()) {
                         case 1:
                             MainApplication.ipDao.insert(rule);
