@@ -38,6 +38,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flyco.systembar.SystemBarHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.telvolio.kfxzluu.R;
@@ -258,14 +259,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initNavigationBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
-            com.flyco.systembar.SystemBarHelper.immersiveStatusBar(this, 0F);
+            SystemBarHelper.immersiveStatusBar(this, 0F);
 
             //第二个状态栏
             if (Float.parseFloat(appConfig.navOpacity) < 1 && Float.parseFloat(appConfig.tabOpacity) < 1) {
                 View view = findViewById(R.id.barHeight2);
 
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this) * 2;
+                params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
                 view.setLayoutParams(params);
                 view.setVisibility(View.VISIBLE);
 
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             barHeight.setVisibility(View.VISIBLE);
             //设置状态栏的高度
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-            params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
+            params.height = SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(params);
 
             barHeight.setBackgroundColor(appConfig.statusBarColor);
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (appConfig.showNavigationBar) {
                 barHeight.setBackgroundColor(CommonUtils.applyAlpha(appConfig.navStatusBarColor, Integer.parseInt(appConfig.navAlpha)));
             }
-            com.flyco.systembar.SystemBarHelper.setStatusBarPadding(this, barHeight);
+            SystemBarHelper.setStatusBarPadding(this, barHeight);
             if (appConfig.statusBarTextStyle == 1) {//状态栏字体黑
                 CommonUtils.setStatusBarDarkMode(getWindow(), true);
 
@@ -904,7 +905,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void onGranted(int requestCode) {
         switch (requestCode) {
             case 10121:
-                startActivityForResult(new Intent("android.intent.action.PICK",
+                startActivityForResult(new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI), 10124);
                 break;
 
@@ -944,7 +945,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 break;
             }
             case 10127:
-                startActivityForResult(new Intent("android.intent.action.PICK",
+                startActivityForResult(new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10128);
                 break;
             case 10131: //setJsPhoneInfo 得到电话权限后回调手机信息
@@ -1525,14 +1526,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
+                params.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
+                params.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
@@ -1543,7 +1544,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 // Above KitKat, portrait sets the bar back to one status bar height, as at start.
-                params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
+                params.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -1552,7 +1553,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
                     ViewGroup.LayoutParams params = barHeight.getLayoutParams();
-                    params.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(this);
+                    params.height = SystemBarHelper.getStatusBarHeight(this);
                     barHeight.setLayoutParams(params);
                 }
             }
@@ -1656,7 +1657,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 break;
             case 10127:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivityForResult(new Intent("android.intent.action.PICK",
+                    startActivityForResult(new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10128);
                 }
                 break;

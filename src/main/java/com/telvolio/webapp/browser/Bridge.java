@@ -1566,7 +1566,7 @@ public class Bridge {
             if (CommonUtils.isAppInstalled(context, pck)) {
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 PackageManager pm = context.getPackageManager();
@@ -1604,7 +1604,7 @@ public class Bridge {
             case "SYS":
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     context.startActivity(intent);

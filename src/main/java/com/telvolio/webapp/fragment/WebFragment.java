@@ -83,12 +83,15 @@ import com.telvolio.webapp.utils.PreferenceUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.utils.ScanHelper;
 import com.telvolio.webapp.views.MenuPopupWindow;
+import com.flyco.systembar.SystemBarHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.PickerManager;
 import droidninja.filepicker.utils.ImageCaptureManager;
+import droidninja.filepicker.utils.Orientation;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -382,9 +385,9 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         if (CommonUtils.isEnabled(mAppConfig.transparentStatusBar)) {
             if (!CommonUtils.isEnabled(mAppConfig.fullScreen)) {
-                int barHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+                int barHeight = SystemBarHelper.getStatusBarHeight(getContext());
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    barHeight = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext()) * 2;
+                    barHeight = SystemBarHelper.getStatusBarHeight(getContext()) * 2;
                 }
                 mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), barHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
                 mRefreshLayout.requestLayout();
@@ -1253,7 +1256,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     .showFolderView(true)
                     .enableImagePicker(true)
                     .setCameraPlaceholder(R.drawable.custom_camera)
-                    .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                    .withOrientation(Orientation.UNSPECIFIED)
                     .pickPhoto(this);
         } else if (type == 1) {
             boolean isMult = false;
@@ -1272,11 +1275,11 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     .showFolderView(true)
                     .enableImagePicker(false)
                     .setCameraPlaceholder(R.drawable.custom_camera)
-                    .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                    .withOrientation(Orientation.UNSPECIFIED)
                     .pickPhoto(this);
         } else {
             try {
-                droidninja.filepicker.PickerManager.getInstance().setProviderAuthority(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
+                PickerManager.getInstance().setProviderAuthority(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
                 Intent intent = imageCaptureManager.createTakePictureIntent(getContext());
                 if (intent != null)
                     startActivityForResult(intent, 257);
@@ -1686,7 +1689,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
             public void run() {
                 PackageManager packageManager = getActivity().getPackageManager();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 if (!TextUtils.isEmpty(url)) {
                     intent.setData(Uri.parse(url));
                 } else {
@@ -1968,26 +1971,26 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
-                        com.flyco.systembar.SystemBarHelper.setStatusBarPadding(getContext(), barHeight);
+                        SystemBarHelper.setStatusBarPadding(getContext(), barHeight);
                     } else {
                         try {
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+                                layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                                 ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                             } else if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                                 View barHeight = ((MainActivity) getActivity()).barHeight;
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+                                layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext());
                                 barHeight.setLayoutParams(layoutParams);
                             }
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) < 1.0f
                                     && Float.parseFloat(mAppConfig.tabBarAlpha) < 1.0f) {
                                 View barHeight2 = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams layoutParams = barHeight2.getLayoutParams();
-                                layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext()) * 2;
+                                layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext()) * 2;
                                 barHeight2.setLayoutParams(layoutParams);
                             }
                             if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
@@ -2005,7 +2008,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
                     View barHeight = ((MainActivity) getActivity()).barHeight;
                     ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-                    layoutParams.height = com.flyco.systembar.SystemBarHelper.getStatusBarHeight(getContext());
+                    layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext());
                     barHeight.setLayoutParams(layoutParams);
                     if (Float.parseFloat(mAppConfig.navigationBarAlpha) == 1.0f) {
                         mMainActivity.getWindow().getDecorView().setSystemUiVisibility(5380);
@@ -2493,7 +2496,7 @@ public class WebFragment extends BaseFragment implements android.content.DialogI
                         return;
                     } else {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
